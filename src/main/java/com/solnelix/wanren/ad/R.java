@@ -1,0 +1,6 @@
+package com.solnelix.wanren.ad;
+
+public final class R {
+    private R() {
+    }
+}

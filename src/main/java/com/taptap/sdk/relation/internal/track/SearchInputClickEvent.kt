@@ -1,0 +1,83 @@
+package com.taptap.sdk.relation.internal.track
+
+import com.taptap.sdk.relation.internal.RelationTracker
+
+data class SearchInputClickEvent(
+  override val action: String,
+  override val page: String,
+  override val ctx: Map<String, String>,
+  override val objectType: String,
+  override val extras: Map<String, String>,
+  override val args: Map<String, String>
+) : TrackEvent {
+
+    private constructor(builder: Builder): this(
+      action = builder.getAction(),
+      page = builder.getPage(),
+      ctx = builder.getCtx(),
+      objectType = builder.getObjectType(),
+      extras = builder.getExtras(),
+      args = builder.getArgs()
+    )
+
+    /**
+     * Each map is copied with toMutableMap, so the tracker may change what it receives without
+     * touching this event. Note that args goes before extras here.
+     */
+    override fun submit() {
+        RelationTracker.track(
+            action, page,
+            objectType, ctx.toMutableMap(), args.toMutableMap(), extras.toMutableMap()
+        )
+    }
+
+    /**
+     * Any field left unset is submitted as an empty string or an empty map. Nothing is required
+     * before build.
+     */
+    class Builder {
+        private var action: String = ""
+        private var page: String = ""
+        private var objectType: String = ""
+        private var ctx: Map<String, String> = emptyMap()
+        private var extras: Map<String, String> = emptyMap()
+        private var args: Map<String, String> = emptyMap()
+
+        internal fun getAction() = action
+        internal fun getPage() = page
+        internal fun getObjectType() = objectType
+        internal fun getCtx() = ctx
+        internal fun getExtras() = extras
+        internal fun getArgs() = args
+
+        fun action(action: String): Builder = apply {
+            this.action = action
+        }
+
+        fun page(page: String): Builder = apply {
+            this.page = page
+        }
+
+        fun putCtx(key: String, value: String) = apply {
+            // plus returns a new map, so events already built keep their old ctx. A repeated key
+            // keeps the last value.
+            ctx = ctx.plus(key to value)
+        }
+
+        fun objectType(value: String): Builder = apply {
+            this.objectType = value
+        }
+
+        fun putExtras(key: String, value: String) = apply {
+            extras = extras.plus(key to value)
+        }
+
+        fun putArgs(key: String, value: String) = apply {
+            args = args.plus(key to value)
+        }
+
+        fun build(): SearchInputClickEvent {
+            return SearchInputClickEvent(this)
+        }
+    }
+}
