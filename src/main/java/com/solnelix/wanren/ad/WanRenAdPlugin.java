@@ -256,7 +256,9 @@ public class WanRenAdPlugin extends GodotPlugin {
 	}
 
 	private synchronized void holdCached(String key, TapRewardVideoAd ad) {
-		disposeCached(key);
+		if (cachedAds.get(key) != ad) {
+			disposeCached(key);
+		}
 		cachedAds.put(key, ad);
 	}
 
