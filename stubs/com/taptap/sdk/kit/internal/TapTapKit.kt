@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the SDK kit's TapTapKit (com.taptap.sdk.kit): holds the application context that
+ * TapTapSdk.init sets.
+ */
+package com.taptap.sdk.kit.internal
+
+import android.content.Context
+
+object TapTapKit {
+    lateinit var context: Context
+}
