@@ -27,6 +27,8 @@ import java.security.NoSuchAlgorithmException
 import java.security.cert.CertificateEncodingException
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 internal abstract class AbsIabService(private val activity: Activity?) {
 
@@ -191,6 +193,43 @@ internal abstract class AbsIabService(private val activity: Activity?) {
 
 
     /**
+     * Asks the store's billing service whether this game is licensed, waiting for the answer:
+     * call it off the main thread. A store that is missing, refused or silent gives false.
+     */
+    fun isLicensed(): Boolean {
+        if (!hasInstalled) return false
+        val answer = CompletableFuture<Boolean>()
+        val onAnswer = object : TapTapCallback<Boolean> {
+            override fun onSuccess(result: Boolean) {
+                answer.complete(result)
+            }
+
+            override fun onFail(exception: TapTapException) {
+                answer.complete(false)
+            }
+        }
+        return try {
+            connect(object : TapTapCallback<Boolean> {
+                override fun onSuccess(result: Boolean) {
+                    if (!result) {
+                        answer.complete(false)
+                        return
+                    }
+                    try {
+                        checkLicense(onAnswer)
+                    } catch (e: Throwable) {
+                        answer.completeExceptionally(e)
+                    }
+                }
+            })
+            answer.get(LICENSE_ANSWER_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        } catch (e: Throwable) {
+            TapLogger.loge("TapLicense", "isLicensed failed: ${getPackageName()}", e)
+            false
+        }
+    }
+
+    /**
      * apk签名检验方法：签名必须和taptap签名一致。
      *
      * @param info 待校验PackageInfo信息
@@ -278,5 +317,6 @@ internal abstract class AbsIabService(private val activity: Activity?) {
         const val IAB_SHA1_CERT = "A9:99:C3:23:96:07:DC:BC:9C:7A:2B:49:52:4B:27:BA:14:BA:21:D5"
         const val TAP_IN_APP_BILLING_SERVICE_PACKAGE =
             "com.play.taptap.service.InAppBillingService"
+        private const val LICENSE_ANSWER_TIMEOUT_SECONDS = 10L
     }
 }

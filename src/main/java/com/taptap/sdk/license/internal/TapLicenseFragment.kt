@@ -420,13 +420,13 @@ internal class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLC
     internal fun showLicenseChooserDialog() {
         runOnMain {
             val cnTitle = TapIconTitle(
-                cnIabService.getDrawable(),
-                cnIabService.getLabel()
+                cnIabService.drawable,
+                cnIabService.label
             )
 
             val globalTitle = TapIconTitle(
-                globalIabService.getDrawable(),
-                globalIabService.getLabel()
+                globalIabService.drawable,
+                globalIabService.label
             )
             licenseChooserDialog = UIUtil.showLicenseChooserDialog(
                 activity, dialogClickListener,
