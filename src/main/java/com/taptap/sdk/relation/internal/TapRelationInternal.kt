@@ -141,8 +141,8 @@ internal object TapRelationInternal {
                 R.anim.anim_portrait_slide_enter_bottom_top,
                 R.anim.anim_portrait_slide_exit_top_bottom
             ).toBundle()
-            animationBundle.putInt(KEY_TARGET_PAGE, PAGE_FRIENDS_LIST)
             val intent = Intent(context, PortraitMessengerActivity::class.java)
+            intent.putExtra(KEY_TARGET_PAGE, PAGE_FRIENDS_LIST)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent, animationBundle)
         }
@@ -270,9 +270,9 @@ internal object TapRelationInternal {
         return runAsync {
             // emoji
             val context = TapTapKit.context
-            result.group.forEach {
+            result.list.forEach {
                 it.emoji.forEach { item ->
-                    Glide.with(context).asBitmap().load(item.url)
+                    Glide.with(context).asBitmap().load(item.image.url)
                         .into(object : CustomTarget<Bitmap>() {
                             override fun onLoadCleared(placeholder: Drawable?) {
                                 // no-op
@@ -282,7 +282,7 @@ internal object TapRelationInternal {
                                 resource: Bitmap,
                                 transition: Transition<in Bitmap>?
                             ) {
-                                MessengerDataStore.emojiConfig.bitmapMap[item.emojiId] = resource
+                                MessengerDataStore.emojiConfig.bitmapMap[item.id] = resource
                             }
                         })
                 }
@@ -395,9 +395,7 @@ internal object TapRelationInternal {
         // MessengerSDK is initialized whether or not the user is logged in. Only the logged-in
         // path loads account data.
         MessengerSDK.initialize(TapTapKit.context)
-        if (!checkLogin()) {
-            notifyMessengerCodeResult(400001)
-        } else {
+        if (checkLogin()) {
             doOnLoggedIn()
         }
         // The interval from the initializer service replaces the 5-minute default before the
@@ -519,7 +517,7 @@ internal object TapRelationInternal {
                                 .toMutableList()
                     }
                 }
-                MessageDataStore.executingSet.removeAll { localCache.values.contains(it) }
+                MessageDataStore.executingSet.removeAll { id -> localCache.values.none { id in it } }
                 delay(60 * 60 * 1000)
             }
         }

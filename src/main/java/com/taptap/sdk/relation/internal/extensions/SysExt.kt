@@ -124,7 +124,7 @@ fun goTapTap(targetUrl: String = "", targetUri: String = "", sessionId: String =
         val url = if (isTapInstalled()) {
             if (targetUri.isEmpty()) {
                 if (targetUrl.isEmpty()) {
-                    TapRelationInternal.getGoTapUri()
+                    TapRelationInternal.goTapUri
                 } else {
                     targetUrl.appendSessionPlaceholder(true)
                 }
@@ -133,7 +133,7 @@ fun goTapTap(targetUrl: String = "", targetUri: String = "", sessionId: String =
             }
         } else {
             if (targetUrl.isEmpty()) {
-                TapRelationInternal.getGoTapUrl()
+                TapRelationInternal.goTapUrl
             } else {
                 targetUrl.appendSessionPlaceholder(true)
             }
