@@ -46,8 +46,7 @@ internal object MessengerSDK {
     }
 
     /** The friend a chat message belongs to. */
-    fun conversationOf(message: RealtimeChatMessage): String =
-        message.message.sender.id.ifEmpty { message.thread.threadId }
+    fun conversationOf(message: RealtimeChatMessage): String = message.message.sender.id
 
     fun onMessage(message: Message) {
         when (message) {
@@ -71,6 +70,7 @@ internal object MessengerSDK {
 
     private fun onChatMessage(message: RealtimeChatMessage) {
         val friendId = conversationOf(message)
+        if (friendId == TapRelationInternal.currentUser.sdkUserId) return
         // A message counts as read when its chat is open on screen.
         val read = TapRelationInternal.realtimeMessageCallbacks.isNotEmpty() &&
             friendId == TapRelationInternal.currentChattingFriend.user.sdkUserId

@@ -32,7 +32,7 @@ internal object MessengerDataStore {
     private const val PREFS = "tap_relation"
     private const val KEY_RECENT_EMOJI = "recent_emoji"
     private const val MAX_RECENT_EMOJI = 8
-    private const val MESSAGE_EXPIRE_MS = 24L * 60 * 60 * 1000
+    private const val MESSAGE_EXPIRE_S = 24L * 60 * 60
 
     class EmojiConfig {
         @Volatile
@@ -141,9 +141,9 @@ internal object MessengerDataStore {
         }
     }
 
-    /** Drops local messages older than a day. */
+    /** Drops local messages older than a day (message times are in seconds). */
     fun removeMessageAtExpiredTime() {
-        val deadline = System.currentTimeMillis() - MESSAGE_EXPIRE_MS
+        val deadline = System.currentTimeMillis() / 1000 - MESSAGE_EXPIRE_S
         MessageDataStore.getMessageCache().flatten().forEach { entry ->
             entry.setValue(entry.value.filter { it.time >= deadline })
         }

@@ -111,7 +111,7 @@ internal class MessengerViewModel : ViewModel(), RealtimeMessageCallback {
             messageId = sendMessageId,
             sendMessageId = sendMessageId,
             type = "user",
-            time = TapTime.currentTimeInMillis,
+            time = TapTime.currentTimeInMillis / 1000,
             isSender = true,
             sender = Sender(id = me.sdkUserId, name = me.name, avatar = me.avatar),
             contents = MessageContents(content),
@@ -137,7 +137,7 @@ internal class MessengerViewModel : ViewModel(), RealtimeMessageCallback {
         req: MessageSharingReq,
         callback: TapTapCallback<in Unit>? = null,
     ) {
-        val placeholder = MessageItem(messageId = localId, sendMessageId = localId, type = "object", time = TapTime.currentTimeInMillis)
+        val placeholder = MessageItem(messageId = localId, sendMessageId = localId, type = "object", time = TapTime.currentTimeInMillis / 1000)
         MediaSendManager.begin(ids.firstOrNull().orEmpty(), placeholder)
         RelationApi.sendSharingMessage(ids, text, localId, req, object : TapTapCallback<SendSharingMessageResult> {
             override fun onSuccess(result: SendSharingMessageResult) {
