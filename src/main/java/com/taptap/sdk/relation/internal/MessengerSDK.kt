@@ -1,12 +1,6 @@
 package com.taptap.sdk.relation.internal
 
-import android.app.Activity
 import android.content.Context
-import android.os.Bundle
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
-import com.taptap.sdk.base.utils.lifecycle.TapActivityLifecycleCallbacks
-import com.taptap.sdk.base.utils.lifecycle.TapActivityLifecycleTracker
 import com.taptap.sdk.bifrost.internal.IMManager
 import com.taptap.sdk.bifrost.internal.Message
 import com.taptap.sdk.bifrost.internal.convert.DefaultMessageConvertor
@@ -42,7 +36,6 @@ internal object MessengerSDK {
         logInfo("MessengerSDK initialize: ${context.packageName}")
         IMManager.getInstance().registerConvertor(DefaultMessageConvertor())
         IMManager.getInstance().addMessageListener { message -> runOnMain { onMessage(message) } }
-        TapActivityLifecycleTracker.registerActivityLifecycleCallbacks(KeyboardWatcher)
     }
 
     /** The friend a chat message belongs to. */
@@ -101,24 +94,5 @@ internal object MessengerSDK {
             if (success) MessageSendParams.SEND_STATE_SUCCESS else MessageSendParams.SEND_STATE_FAILED
         )
         TapRelationInternal.notifyMessageSendResult(success, result, result.sendParams.sendState)
-    }
-
-    /** Reports the soft keyboard of the relation activities to the keyboard callbacks. */
-    private object KeyboardWatcher : TapActivityLifecycleCallbacks {
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            if (!activity.javaClass.name.startsWith("com.taptap.sdk.relation")) return
-            val decor = activity.window.decorView
-            var lastHeight = 0
-            decor.viewTreeObserver.addOnGlobalLayoutListener {
-                val insets = ViewCompat.getRootWindowInsets(decor) ?: return@addOnGlobalLayoutListener
-                val total = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
-                val keyboard = (total - insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom).coerceAtLeast(0)
-                if (keyboard == lastHeight) return@addOnGlobalLayoutListener
-                if (lastHeight == 0) TapRelationInternal.notifyKeyboardShow()
-                TapRelationInternal.notifyKeyboardHeightChange(total, keyboard)
-                if (keyboard == 0) TapRelationInternal.notifyKeyboardHidden()
-                lastHeight = keyboard
-            }
-        }
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class Extra(
+internal data class Extra(
     @SerialName("team_id")
     val teamId: String = "",
 )

@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * names.
  */
 @Serializable
-data class MessageItem(
+internal data class MessageItem(
     @SerialName("message_id")
     var messageId: String = "",
     @SerialName("send_message_id")

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Missing keys fall back to defaults, including empty Cover and Topic objects.
  */
 @Serializable
-data class MessageMoment(
+internal data class MessageMoment(
   val id: String = "",
   @SerialName("id_str") val idStr: String = "",
   val cover: Cover = Cover(),

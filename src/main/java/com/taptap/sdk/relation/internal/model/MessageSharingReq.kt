@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * The object a sharing message carries, as sent to the server.
  */
 @Serializable
-data class MessageSharingReq(
+internal data class MessageSharingReq(
     @SerialName("message_params")
     val messageParams: MessageParams = MessageParams(),
 )

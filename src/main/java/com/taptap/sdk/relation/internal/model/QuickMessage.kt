@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so missing JSON keys decode to empty values.
  */
 @Serializable
-data class QuickMessage(
+internal data class QuickMessage(
     val text: String = "",
     val contents: String = "",
     @SerialName("extra_log") val extraLog: QuickMessageExtraLog = QuickMessageExtraLog(),
