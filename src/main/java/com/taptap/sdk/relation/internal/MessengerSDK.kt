@@ -49,7 +49,7 @@ internal object MessengerSDK {
                 MessengerDataStore.updateFriend(message.senderId) { it.messageInboxInfo.unreadCount = 0 }
                 RelationApi.fetchUnreadCount(notify = true)
             }
-            is RealtimeClearFollowMessage -> setFansCount(0)
+            is RealtimeClearFollowMessage -> if (MessengerDataStore.followCount.value != 0) setFansCount(0)
             is RealtimeFollowMessage -> setFansCount(MessengerDataStore.followCount.value + 1)
             is RealtimeNewFriendMessage -> MessengerDataStore.fetchFriendsList(isRefresh = true)
             is RealtimeMuteMessage -> MessengerDataStore.updateFriend(message.senderId) { it.messageInboxInfo.isMute = message.isMute }

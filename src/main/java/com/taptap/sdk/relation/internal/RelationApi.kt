@@ -57,16 +57,16 @@ internal object RelationApi {
         call(net.get("$BASE/emoji"), decoder<EmojiGroup>(), callback) { MessengerDataStore.emojiConfig.group = it }
 
     fun fetchMessengerToken(callback: TapTapCallback<MessengerToken>) =
-        call(net.get("$BASE/messenger/token"), decoder<MessengerToken>(), callback)
+        call(net.get("$BASE/im-token"), decoder<MessengerToken>(), callback)
 
     fun getSdkUser() =
-        call(net.get("$BASE/user"), decoder<SdkAccountResponse>(), null) { TapRelationInternal.currentUser = it.user }
+        call(net.get("$BASE/me"), decoder<SdkAccountResponse>(), null) { TapRelationInternal.currentUser = it.user }
 
     fun getNotificationSetting(callback: TapTapCallback<Boolean>) =
-        call(net.get("$BASE/setting"), { decoder<UserSettingResponse>()(it).bannerNotice }, callback)
+        call(net.get("$BASE/notification-setting"), { decoder<UserSettingResponse>()(it).bannerNotice }, callback)
 
     fun setNotificationSetting(enable: Boolean, callback: TapTapCallback<Unit>? = null) =
-        call(net.post("$BASE/setting").jsonBody(buildJsonObject { put("banner_notice", enable) }), { }, callback) {
+        call(net.post("$BASE/notification-setting").jsonBody(buildJsonObject { put("banner_notice", enable) }), { }, callback) {
             TapRelationInternal.isNotificationEnable = enable
         }
 
@@ -91,8 +91,8 @@ internal object RelationApi {
         callback: TapTapCallback<Unit>,
     ): Job? {
         if (sdkUserIds.isEmpty()) return null
-        val body = buildJsonObject { putJsonArray("sdk_user_ids") { sdkUserIds.forEach { add(it) } } }
-        return call(net.post("$BASE/activity-status").jsonBody(body), decoder<LoopFriendsActivityStatusList>(), null) {
+        val request = net.get("$BASE/activity-status").addQuery("sdk_user_ids", sdkUserIds.joinToString(","))
+        return call(request, decoder<LoopFriendsActivityStatusList>(), null) {
             MessengerDataStore.updateActivityStatus(it.list.map { item -> item.activityStatus.copy(sdkUserId = item.sdkUserId) })
             callback.onSuccess(Unit)
         }
@@ -100,7 +100,7 @@ internal object RelationApi {
 
     /** Clears the new-fans mark on the server and the count here. */
     fun markAsRead() =
-        call(net.post("$BASE/mark-read").jsonBody(encode(MarkAsReadRequest("fans"))), { }, null) {
+        call(net.post("$BASE/mark-as-read").jsonBody(encode(MarkAsReadRequest("fans"))), { }, null) {
             MessengerDataStore.followCount.value = 0
             TapRelationInternal.notifyNewFansCountChanged(0)
         }
@@ -153,8 +153,8 @@ internal object RelationApi {
         val body = buildJsonObject {
             putJsonArray("sdk_user_ids") { sdkUserIds.forEach { add(it) } }
             put("send_message_id", sendMessageId)
-            put("text", text.orEmpty())
-            put("sharing", encode(req))
+            text?.let { put("text", it) }
+            encode(req).jsonObject.forEach { (key, value) -> put(key, value) }
         }
         call(net.post("$BASE/messages/share").jsonBody(body), decoder<SendSharingMessageResult>(), callback)
     }
@@ -170,10 +170,10 @@ internal object RelationApi {
 
     /** The fans who are not friends yet; [from] says which screen asks. */
     fun fetchApplyList(nextPage: String, from: String, callback: TapTapCallback<FriendsApplyList>) =
-        call(net.get("$BASE/fans").addQuery("next_page", nextPage).addQuery("from", from), decoder<FriendsApplyList>(), callback)
+        call(net.get("$BASE/apply-list").addQuery("next_page", nextPage).addQuery("from", from), decoder<FriendsApplyList>(), callback)
 
     suspend fun getFollowers(from: String): Result<FriendsApplyList> =
-        execute(net.get("$BASE/fans").addQuery("next_page", "").addQuery("from", from), decoder())
+        execute(net.get("$BASE/apply-list").addQuery("next_page", "").addQuery("from", from), decoder())
 
     fun fetchQuickMessageList(callback: TapTapCallback<QuickMessageList>) =
         call(net.get("$BASE/quick-messages"), decoder<QuickMessageList>(), callback)
