@@ -13,7 +13,7 @@ internal object MessageDataStore {
     private val cache = ConcurrentHashMap<String, List<MessageItem>>()
 
     val messageCache: List<MutableSet<MutableMap.MutableEntry<String, List<MessageItem>>>>
-        get() = listOf(cache.entries)
+        @JvmName("messageCacheEntries") get() = listOf(cache.entries)
 
     val executingSet: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
