@@ -112,10 +112,10 @@ object LocalServer {
         im = null
     }
 
-    /** A user (sdk_user_id or open_id) sends me a text message. */
+    /** A friend (sdk_user_id or open_id) sends me a text message. */
     @JvmStatic
     fun friendSays(id: String, text: String) = synchronized(state) {
-        val friend = state.findUser(id)
+        val friend = state.friend(state.findUser(id).sdkUserId)
         val message = state.addText(friend.sdkUserId, fromMe = false, text = text)
         push(BizServiceCmd.CHAT_SERVICE_CMD_NEW_MESSAGE, buildJsonObject {
             put("thread", state.threadJson(friend))
