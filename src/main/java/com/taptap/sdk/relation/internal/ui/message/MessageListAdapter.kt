@@ -80,7 +80,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 0, MessageItem(
                     type = "timeline",
                     timeline = Timeline(
-                        time = first.time * 1000,
+                        timestamp = first.time * 1000,
                         messageId = first.messageId
                     )
                 )
@@ -97,9 +97,8 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
     /**
      * Returns the adapter's own list, timeline items included.
      */
-    fun getMessageList(): List<MessageItem> {
-        return dataSet
-    }
+    val messageList: MutableList<MessageItem>
+        get() = dataSet
 
     fun appendMessage(message: MessageItem) {
         appendMessageList(listOf(message))
@@ -169,7 +168,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 MessageItem(
                     type = "timeline",
                     timeline = Timeline(
-                        time = first.time * 1000,
+                        timestamp = first.time * 1000,
                         messageId = first.messageId
                     )
                 )
@@ -206,21 +205,22 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
 
         list.forEachIndexed { index, messageItem ->
             when (index) {
-                itemCount - 1 -> {
+                // A single appended message is compared at index 0 with the newest one shown.
+                list.lastIndex.takeIf { lastMessage != null || it > 0 } -> {
                     if (lastMessage != null) {
-                        if (index == itemCount - 1 && lastMessage.type != "timeline") {
+                        processedList += messageItem
+                        if (lastMessage.type != "timeline") {
                             if (lastMessage.time - messageItem.time >= 300) {
                                 noTimelineMessageCount = 0
                                 processedList += MessageItem(
                                     type = "timeline",
                                     timeline = Timeline(
-                                        time = lastMessage.time * 1000,
+                                        timestamp = lastMessage.time * 1000,
                                         messageId = lastMessage.messageId
                                     )
                                 )
                             }
                         }
-                        processedList += messageItem
                     } else {
                         val lastIndex = index - 1
                         if (lastIndex in list.indices) {
@@ -235,7 +235,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                                 processedList += MessageItem(
                                     type = "timeline",
                                     timeline = Timeline(
-                                        time = messageItem.time * 1000,
+                                        timestamp = messageItem.time * 1000,
                                         messageId = messageItem.messageId
                                     )
                                 )
@@ -254,7 +254,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                             processedList += MessageItem(
                                 type = "timeline",
                                 timeline = Timeline(
-                                    time = messageItem.time * 1000,
+                                    timestamp = messageItem.time * 1000,
                                     messageId = messageItem.messageId
                                 )
                             )
@@ -279,7 +279,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                             processedList += MessageItem(
                                 type = "timeline",
                                 timeline = Timeline(
-                                    time = messageItem.time * 1000,
+                                    timestamp = messageItem.time * 1000,
                                     messageId = messageItem.messageId
                                 )
                             )

@@ -49,7 +49,7 @@ internal class LandscapeChatView @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
 ) : FrameLayout(context, attributeSet) {
-    private val messageListRv: RefreshLoadRecyclerView by lazy {
+    internal val messageListRv: RefreshLoadRecyclerView by lazy {
         findViewById(R.id.landscape_chat_content_rv)
     }
     private val chatFriendName: TextView by lazy {
@@ -75,10 +75,10 @@ internal class LandscapeChatView @JvmOverloads constructor(
         findViewById(R.id.landscape_chat_quick_message_rv)
     }
 
-    private var moreActionPopupWindow: PopupWindow? = null
-    private val messageAdapter = MessageListAdapter()
+    internal var moreActionPopupWindow: PopupWindow? = null
+    internal val messageAdapter = MessageListAdapter()
     private val quickMessageAdapter = QuickMessageAdapter()
-    private var chatActionCallback: ChatActionCallback? = null
+    internal var chatActionCallback: ChatActionCallback? = null
 
     /**
      * Applies send-result updates to the list. It runs off the UI thread, which is why the row
@@ -114,7 +114,7 @@ internal class LandscapeChatView @JvmOverloads constructor(
         // Must come first. Every view property is a lazy findViewById that would return null
         // before the layout is inflated.
         inflate(context, R.layout.view_landscape_chat_view, this)
-        messageListRv.setActionEnable(enableLoadMore = true)
+        messageListRv.setActionEnable(refreshEnable = true)
         messageListRv.layoutManager = LinearLayoutManager(
             context,
             LinearLayoutManager.VERTICAL,
@@ -271,9 +271,9 @@ internal class LandscapeChatView @JvmOverloads constructor(
             .setWidth(WindowManager.LayoutParams.WRAP_CONTENT)
             .setHeight(WindowManager.LayoutParams.WRAP_CONTENT)
             .build()
-        // Copy is offered only for messages whose type_2 is "user". Its click listener is still
+        // Copy is offered only for messages whose type is "user". Its click listener is still
         // set, but a gone view cannot be clicked.
-        if (message.type_2 == "user") {
+        if (message.type == "user") {
             visible(popupWindow.contentView.findViewById<View>(R.id.copy_layout))
         } else {
             gone(popupWindow.contentView.findViewById<View>(R.id.copy_layout))
@@ -440,7 +440,7 @@ internal class LandscapeChatView @JvmOverloads constructor(
         messageAdapter.appendHistoryMessageList(list, showHasMoreHistory)
     }
 
-    private fun openInputDialog(openType: Int) {
+    internal fun openInputDialog(openType: Int) {
         // Silently does nothing unless the view's context is itself an AppCompatActivity. A
         // wrapped context fails the cast, and no dialog opens.
         val activity = context as? AppCompatActivity ?: return
