@@ -153,7 +153,7 @@ private fun BaseMessageVH.bindUser(message: MessageItem) =
     }
 
 private fun BaseMessageVH.bindEmoji(message: MessageItem) =
-    loadImage(content as ImageView, message.image.url)
+    loadImage(content as ImageView, message.emoji.image.url)
 
 private fun BaseMessageVH.bindImage(message: MessageItem) {
     val image = itemView.findViewById<ImageView>(R.id.message_image_only_image)
