@@ -207,41 +207,38 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
             when (index) {
                 // A single appended message is compared at index 0 with the newest one shown.
                 list.lastIndex.takeIf { lastMessage != null || it > 0 } -> {
-                    if (lastMessage != null) {
-                        processedList += messageItem
-                        if (lastMessage.type != "timeline") {
-                            if (lastMessage.time - messageItem.time >= 300) {
-                                noTimelineMessageCount = 0
-                                processedList += MessageItem(
-                                    type = "timeline",
-                                    timeline = Timeline(
-                                        timestamp = lastMessage.time * 1000,
-                                        messageId = lastMessage.messageId
-                                    )
+                    val lastIndex = index - 1
+                    if (lastIndex in list.indices) {
+                        val beforeItem = list[lastIndex]
+                        // A timeline goes before a message when it is 300 or more seconds
+                        // after the previous one, or when 20 messages have passed without one,
+                        // e.g. the 21st close message still gets one.
+                        if (noTimelineMessageCount < 20 && messageItem.time - beforeItem.time < 300) {
+                            noTimelineMessageCount++
+                        } else {
+                            noTimelineMessageCount = 0
+                            processedList += MessageItem(
+                                type = "timeline",
+                                timeline = Timeline(
+                                    timestamp = messageItem.time * 1000,
+                                    messageId = messageItem.messageId
                                 )
-                            }
+                            )
                         }
-                    } else {
-                        val lastIndex = index - 1
-                        if (lastIndex in list.indices) {
-                            val beforeItem = list[lastIndex]
-                            // A timeline goes before a message when it is 300 or more seconds
-                            // after the previous one, or when 20 messages have passed without one,
-                            // e.g. the 21st close message still gets one.
-                            if (noTimelineMessageCount < 20 && messageItem.time - beforeItem.time < 300) {
-                                noTimelineMessageCount++
-                            } else {
-                                noTimelineMessageCount = 0
-                                processedList += MessageItem(
-                                    type = "timeline",
-                                    timeline = Timeline(
-                                        timestamp = messageItem.time * 1000,
-                                        messageId = messageItem.messageId
-                                    )
+                    }
+                    processedList += messageItem
+                    // History: the oldest message shown follows, labelled when far enough apart.
+                    if (lastMessage != null && lastMessage.type != "timeline") {
+                        if (lastMessage.time - messageItem.time >= 300) {
+                            noTimelineMessageCount = 0
+                            processedList += MessageItem(
+                                type = "timeline",
+                                timeline = Timeline(
+                                    timestamp = lastMessage.time * 1000,
+                                    messageId = lastMessage.messageId
                                 )
-                            }
+                            )
                         }
-                        processedList += messageItem
                     }
                 }
 
@@ -250,7 +247,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                     // already shown, not with an earlier item in the incoming list.
                     if (isAppendMessage && dataSet.isNotEmpty()) {
                         val lastMsg = dataSet[itemCount - 1]
-                        if (messageItem.time - lastMsg.time >= 300) {
+                        if (noTimelineMessageCount >= 20 || messageItem.time - lastMsg.time >= 300) {
                             processedList += MessageItem(
                                 type = "timeline",
                                 timeline = Timeline(
