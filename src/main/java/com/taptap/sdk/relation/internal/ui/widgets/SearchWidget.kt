@@ -2,6 +2,7 @@ package com.taptap.sdk.relation.internal.ui.widgets
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -11,8 +12,8 @@ import com.taptap.sdk.kit.internal.extensions.visible
 import com.taptap.sdk.relation.R
 
 /**
- * A search field: focusing it starts a search, typing reports the keyword, "取消" (when enabled)
- * ends the search.
+ * A search field: tapping or typing starts a search, typing reports the keyword, "取消" (when
+ * enabled) ends the search.
  */
 internal class SearchWidget @JvmOverloads constructor(
     context: Context,
@@ -31,10 +32,17 @@ internal class SearchWidget @JvmOverloads constructor(
         inflate(context, R.layout.relation_msg_widget_search, this)
         edit = findViewById(R.id.search_widget_edit)
         cancel = findViewById(R.id.search_widget_cancel)
-        edit.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) startSearching() }
+        // A first tap only focuses the field, without a click, so the touch starts the search too.
+        edit.setOnTouchListener { _, event ->
+            if (event.actionMasked == MotionEvent.ACTION_UP) startSearching()
+            false
+        }
         edit.setOnClickListener { startSearching() }
+        // Typing also starts a search when the field got its text without focus.
         edit.doAfterTextChanged {
-            if (isSearching) callback?.onKeywordChange(it?.toString().orEmpty())
+            if (!isSearching && it.isNullOrEmpty()) return@doAfterTextChanged
+            startSearching()
+            callback?.onKeywordChange(it?.toString().orEmpty())
         }
         cancel.setOnClickListener {
             reset()
