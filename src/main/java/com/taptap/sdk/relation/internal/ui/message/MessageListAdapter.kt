@@ -80,7 +80,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 0, MessageItem(
                     type = "timeline",
                     timeline = Timeline(
-                        time = first.time * 1000,
+                        timestamp = first.time * 1000,
                         messageId = first.messageId
                     )
                 )
@@ -97,9 +97,8 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
     /**
      * Returns the adapter's own list, timeline items included.
      */
-    fun getMessageList(): List<MessageItem> {
-        return dataSet
-    }
+    val messageList: MutableList<MessageItem>
+        get() = dataSet
 
     fun appendMessage(message: MessageItem) {
         appendMessageList(listOf(message))
@@ -169,7 +168,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 MessageItem(
                     type = "timeline",
                     timeline = Timeline(
-                        time = first.time * 1000,
+                        timestamp = first.time * 1000,
                         messageId = first.messageId
                     )
                 )
@@ -206,42 +205,40 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
 
         list.forEachIndexed { index, messageItem ->
             when (index) {
-                itemCount - 1 -> {
-                    if (lastMessage != null) {
-                        if (index == itemCount - 1 && lastMessage.type != "timeline") {
-                            if (lastMessage.time - messageItem.time >= 300) {
-                                noTimelineMessageCount = 0
-                                processedList += MessageItem(
-                                    type = "timeline",
-                                    timeline = Timeline(
-                                        time = lastMessage.time * 1000,
-                                        messageId = lastMessage.messageId
-                                    )
+                // A single appended message is compared at index 0 with the newest one shown.
+                list.lastIndex.takeIf { lastMessage != null || it > 0 } -> {
+                    val lastIndex = index - 1
+                    if (lastIndex in list.indices) {
+                        val beforeItem = list[lastIndex]
+                        // A timeline goes before a message when it is 300 or more seconds
+                        // after the previous one, or when 20 messages have passed without one,
+                        // e.g. the 21st close message still gets one.
+                        if (noTimelineMessageCount < 20 && messageItem.time - beforeItem.time < 300) {
+                            noTimelineMessageCount++
+                        } else {
+                            noTimelineMessageCount = 0
+                            processedList += MessageItem(
+                                type = "timeline",
+                                timeline = Timeline(
+                                    timestamp = messageItem.time * 1000,
+                                    messageId = messageItem.messageId
                                 )
-                            }
+                            )
                         }
-                        processedList += messageItem
-                    } else {
-                        val lastIndex = index - 1
-                        if (lastIndex in list.indices) {
-                            val beforeItem = list[lastIndex]
-                            // A timeline goes before a message when it is 300 or more seconds
-                            // after the previous one, or when 20 messages have passed without one,
-                            // e.g. the 21st close message still gets one.
-                            if (noTimelineMessageCount < 20 && messageItem.time - beforeItem.time < 300) {
-                                noTimelineMessageCount++
-                            } else {
-                                noTimelineMessageCount = 0
-                                processedList += MessageItem(
-                                    type = "timeline",
-                                    timeline = Timeline(
-                                        time = messageItem.time * 1000,
-                                        messageId = messageItem.messageId
-                                    )
+                    }
+                    processedList += messageItem
+                    // History: the oldest message shown follows, labelled when far enough apart.
+                    if (lastMessage != null && lastMessage.type != "timeline") {
+                        if (lastMessage.time - messageItem.time >= 300) {
+                            noTimelineMessageCount = 0
+                            processedList += MessageItem(
+                                type = "timeline",
+                                timeline = Timeline(
+                                    timestamp = lastMessage.time * 1000,
+                                    messageId = lastMessage.messageId
                                 )
-                            }
+                            )
                         }
-                        processedList += messageItem
                     }
                 }
 
@@ -250,11 +247,11 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                     // already shown, not with an earlier item in the incoming list.
                     if (isAppendMessage && dataSet.isNotEmpty()) {
                         val lastMsg = dataSet[itemCount - 1]
-                        if (messageItem.time - lastMsg.time >= 300) {
+                        if (noTimelineMessageCount >= 20 || messageItem.time - lastMsg.time >= 300) {
                             processedList += MessageItem(
                                 type = "timeline",
                                 timeline = Timeline(
-                                    time = messageItem.time * 1000,
+                                    timestamp = messageItem.time * 1000,
                                     messageId = messageItem.messageId
                                 )
                             )
@@ -279,7 +276,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                             processedList += MessageItem(
                                 type = "timeline",
                                 timeline = Timeline(
-                                    time = messageItem.time * 1000,
+                                    timestamp = messageItem.time * 1000,
                                     messageId = messageItem.messageId
                                 )
                             )
