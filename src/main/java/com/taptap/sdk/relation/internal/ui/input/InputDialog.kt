@@ -29,7 +29,7 @@ import java.util.UUID
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-internal class InputDialog private constructor() : BaseMessengerDialogFragment() {
+internal class InputDialog : BaseMessengerDialogFragment() {
 
     companion object {
         internal const val KEY_OPEN_TYPE = "KEY_OPEN_TYPE"

@@ -28,7 +28,7 @@ internal class LandscapeMessengerFragment : BaseMessengerFragment() {
      * The binding is inflated from the fragment's own layoutInflater, not the inflater passed to
      * onCreateView.
      */
-    private val binding: FragmentLandscapeMessengerBinding by LifecycleAwareViewBinding {
+    internal val binding: FragmentLandscapeMessengerBinding by LifecycleAwareViewBinding {
         FragmentLandscapeMessengerBinding.inflate(layoutInflater)
     }
 
@@ -82,7 +82,7 @@ internal class LandscapeMessengerFragment : BaseMessengerFragment() {
                 }
                 // Unread counts are cleared for both the friend being left and the newly selected
                 // one, on the server and in the local model.
-                RelationApi.clearUnread(TapRelationInternal.currentChattingFriend.user.sdkUserId)
+                if (TapRelationInternal.currentChattingFriend.user.sdkUserId.isNotEmpty()) RelationApi.clearUnread(TapRelationInternal.currentChattingFriend.user.sdkUserId)
                 TapRelationInternal.currentChattingFriend.messageInboxInfo.unreadCount = 0
                 val sdkUserId = item.user.sdkUserId
                 RelationApi.clearUnread(sdkUserId)
@@ -136,7 +136,7 @@ internal class LandscapeMessengerFragment : BaseMessengerFragment() {
                     activityViewModel.sendMessage(
                         TapRelationInternal.currentChattingFriend.user.sdkUserId,
                         sentMessageId,
-                        quickMessage.contents
+                        quickMessage.contents.ifEmpty { quickMessage.text }
                     )
                 }
             }
@@ -161,7 +161,7 @@ internal class LandscapeMessengerFragment : BaseMessengerFragment() {
 
         // A pull refresh requests messages for the current friend using the stored prevPage value.
         // Every request shares the same messageRequestCallback.
-        binding.landscapeChatView.refreshLayout.setOnRefresh {
+        binding.landscapeChatView.getRefreshLayout().setOnRefresh {
             activityViewModel.fetchChatMessageList(
                 TapRelationInternal.currentChattingFriend.user.sdkUserId,
                 prevPage,
@@ -291,7 +291,7 @@ internal class LandscapeMessengerFragment : BaseMessengerFragment() {
         friendChattingTimestamp = 0
         // This reads currentChattingFriend before super.onDestroyView, while the fragment still
         // holds it.
-        TapRelationInternal.setLastChatFriendId(TapRelationInternal.currentChattingFriend.user.sdkUserId)
+        TapRelationInternal.lastChatFriendId = TapRelationInternal.currentChattingFriend.user.sdkUserId
         super.onDestroyView()
     }
 }

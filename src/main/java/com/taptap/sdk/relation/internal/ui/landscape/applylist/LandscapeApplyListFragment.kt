@@ -20,7 +20,7 @@ import com.taptap.sdk.ui.arch.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-internal class LandscapeApplyListFragment private constructor() : BaseMessengerFragment() {
+internal class LandscapeApplyListFragment : BaseMessengerFragment() {
     companion object {
         fun newInstance() = LandscapeApplyListFragment()
     }
@@ -70,11 +70,11 @@ internal class LandscapeApplyListFragment private constructor() : BaseMessengerF
         // registerObservers.
         applyListAdapter.followActionCallback = object : FriendsFollowActionCallback {
             override fun onFollowUser(user: FriendsApplyListItem) {
-                activityViewModel.followUser(user.info.sdkUserId, getTrackPage())
+                activityViewModel.followUser(user.info.sdkUserId, trackPage)
             }
 
             override fun onUnfollowUser(user: FriendsApplyListItem) {
-                activityViewModel.unfollowUser(user.info.sdkUserId, getTrackPage())
+                activityViewModel.unfollowUser(user.info.sdkUserId, trackPage)
             }
         }
         // The tips banner is shown only until the user confirms it once
@@ -94,9 +94,7 @@ internal class LandscapeApplyListFragment private constructor() : BaseMessengerF
         }
     }
 
-    override fun getTrackPage(): String {
-        return "friend_list"
-    }
+    override val trackPage = "friend_list"
 
     /**
      * Each flow needs its own coroutine because collectLatest suspends until its flow completes,

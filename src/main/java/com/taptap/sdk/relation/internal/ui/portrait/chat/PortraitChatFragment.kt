@@ -765,7 +765,7 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
                         activityViewModel.sendMessage(
                             TapRelationInternal.currentChattingFriend.user.sdkUserId,
                             sendMessageId,
-                            quickMessage.text
+                            quickMessage.contents.ifEmpty { quickMessage.text }
                         )
                     } else {
                         activityViewModel.sendSharingMessage(
@@ -1005,16 +1005,13 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
         lifecycleScope.launch {
             // New messages are appended at the end and the list scrolls to them.
             activityViewModel.appendMessage.collectLatest {
-                messageAdapter.messageList.add(it)
-                messageAdapter.notifyItemInserted(messageAdapter.itemCount - 1)
+                messageAdapter.appendMessage(it)
                 binding.portraitChatRv.scrollToPosition(messageAdapter.itemCount - 1)
             }
         }
         lifecycleScope.launch {
             activityViewModel.appendMessageList.collectLatest {
-                val start = messageAdapter.itemCount
-                messageAdapter.messageList.addAll(it)
-                messageAdapter.notifyItemRangeInserted(start, it.size)
+                messageAdapter.appendMessageList(it)
                 if (messageAdapter.itemCount > 0) {
                     binding.portraitChatRv.scrollToPosition(messageAdapter.itemCount - 1)
                 }
@@ -1032,14 +1029,12 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
             // and nothing is scrolled.
             activityViewModel.appendHistoryMessageList.collect {
                 val history = it.list
-                messageAdapter.messageList.addAll(0, history)
-                messageAdapter.notifyItemRangeInserted(0, history.size)
+                messageAdapter.appendHistoryMessageList(history, it.prevPage.isNotEmpty())
             }
         }
         lifecycleScope.launch {
             activityViewModel.realtimeReceivedMessage.collectLatest {
-                messageAdapter.messageList.add(it)
-                messageAdapter.notifyItemInserted(messageAdapter.itemCount - 1)
+                messageAdapter.appendMessage(it)
                 binding.portraitChatRv.scrollToPosition(messageAdapter.itemCount - 1)
             }
         }
@@ -1492,8 +1487,8 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .build()
 
-        // Copy is offered only for messages whose type_2 is "user".
-        if (message.type_2 == "user") {
+        // Copy is offered only for text messages, whose type is "user".
+        if (message.type == "user") {
             visible(popupWindow.contentView.findViewById(R.id.copy_layout))
         } else {
             gone(popupWindow.contentView.findViewById(R.id.copy_layout))

@@ -23,6 +23,7 @@ import com.taptap.sdk.relation.internal.RelationTracker
 import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.base.BaseMessengerFragment
 import com.taptap.sdk.relation.internal.datastore.MessengerDataStore
+import com.taptap.sdk.relation.internal.extensions.goTapTap
 import com.taptap.sdk.relation.internal.model.FriendsListItem
 import com.taptap.sdk.relation.internal.model.MessageParams
 import com.taptap.sdk.relation.internal.model.MessageSharingReq
@@ -41,8 +42,8 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
      * The binding is tied to the view lifecycle, so onCreateView only returns its root and no view
      * should be touched before onViewCreated or after onDestroyView.
      */
-    private val binding: FragmentPortraitFriendsListBinding by LifecycleAwareViewBinding { parent ->
-        FragmentPortraitFriendsListBinding.inflate(layoutInflater, parent, false)
+    private val binding: FragmentPortraitFriendsListBinding by LifecycleAwareViewBinding { inflater ->
+        FragmentPortraitFriendsListBinding.inflate(inflater, null, false)
     }
 
     private var popupWindow: PopupWindow? = null
@@ -129,7 +130,7 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
                 }
                 // Case-insensitive substring match on either the name or the alias, e.g. "tap"
                 // matches a friend named "TapFan".
-                val filteredData = MessengerDataStore.friendsList
+                val filteredData = MessengerDataStore.friendsList_2
                     .filter { it.user.name.contains(keyword, true) || it.user.alias.contains(keyword, true) }
                 if (filteredData.isEmpty()) {
                     // No match shows the empty container with tips type 2 and removes the list
@@ -148,11 +149,11 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
 
             override fun onCancelSearch(edit: EditText) {
                 searchKeyword = ""
-                imeService.hideSoftInputFromWindow(edit.windowToken, 0)
+                getImeService().hideSoftInputFromWindow(edit.windowToken, 0)
 
                 // Restores the cached full list and drops the keyword, so a later keyboard-hidden
                 // event reports an empty keyword.
-                friendsListAdapter.setData(MessengerDataStore.friendsList)
+                friendsListAdapter.setData(MessengerDataStore.friendsList_2)
             }
         })
     }
@@ -204,6 +205,7 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
                                 isOn = TapRelationInternal.isNotificationEnable,
                                 onToggle = { isOn ->
                                     TapRelationInternal.isNotificationEnable = isOn
+                                    activityViewModel.setNotificationSetting(isOn)
                                     popupWindow?.dismiss()
                                 }
                             ),
@@ -211,6 +213,7 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
                                 title = "添加好友",
                                 hint = "需前往TapTap",
                                 goTo = {
+                                    goTapTap(targetUri = TapRelationInternal.goTapAddFriendUri)
                                     popupWindow?.dismiss()
                                 }
                             )
@@ -244,12 +247,12 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
     private fun initFriendsList() {
         // A cached list is shown at once; otherwise a fetch starts, and its result reaches the
         // adapter through the friendsList_flow observer.
-        if (MessengerDataStore.friendsList.isNotEmpty()) {
+        if (MessengerDataStore.friendsList_2.isNotEmpty()) {
             binding.portraitFriendsListSearchWidget.visible()
             binding.portraitFriendsListEmptyContainer.hide()
             binding.portraitFriendsListRv.visible()
 
-            friendsListAdapter.setData(MessengerDataStore.friendsList)
+            friendsListAdapter.setData(MessengerDataStore.friendsList_2)
         } else {
             MessengerDataStore.fetchFriendsList()
         }
@@ -270,8 +273,8 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
                     ids = listOf(friend.user.sdkUserId),
                     localId = localId,
                     req = MessageSharingReq(
-                        params = MessageParams(
-                            type = "game_invite"
+                        messageParams = MessageParams(
+                            objType = "game_invite", objId = TapRelationInternal.tapAppId
                         )
                     ),
                     callback = object : TapTapCallback<Any?> {
@@ -288,14 +291,14 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
             }
 
             override fun onChatting(friend: FriendsListItem) {
-                TapRelationInternal.setCurrentChattingFriend(friend)
+                TapRelationInternal.currentChattingFriend = friend
                 lifecycleScope.launch {
                     val params = mutableMapOf("user_id" to friend.user.sdkUserId.toString())
                     // Conversation id and unread count are sent only when a conversation exists;
                     // user_id is always sent.
-                    if (friend.conversation != null) {
-                        params["conversation_id"] = friend.conversation.id
-                        params["number_count"] = friend.conversation.msgNotReadCount.toString()
+                    if (friend.messageInboxInfo.lastMessage.messageId.isNotEmpty()) {
+                        params["conversation_id"] = friend.user.sdkUserId
+                        params["number_count"] = friend.messageInboxInfo.unreadCount.toString()
                     }
 
                     // Follower data is requested before the chat page opens, in the same order as

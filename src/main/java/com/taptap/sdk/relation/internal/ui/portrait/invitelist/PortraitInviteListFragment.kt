@@ -199,8 +199,8 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                         sessionId,
                         MessageSharingReq(
                             messageParams = MessageParams(
-                                messageType = "team_invite",
-                                appId = TapRelationInternal.tapAppId,
+                                objType = "team_invite",
+                                objId = TapRelationInternal.tapAppId,
                                 extra = Extra(teamId)
                             )),
                         object : TapTapCallback<Unit> {
@@ -215,8 +215,8 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                         sessionId,
                         MessageSharingReq(
                             messageParams = MessageParams(
-                                messageType = "game_invite",
-                                appId = TapRelationInternal.tapAppId
+                                objType = "game_invite",
+                                objId = TapRelationInternal.tapAppId
                             )),
                         object : TapTapCallback<Unit> {
                             override fun onSuccess(result: Unit) {
@@ -282,7 +282,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
             }
 
             override fun onCancelSearch(edit: EditText) {
-                imeService.hideSoftInputFromWindow(edit.windowToken, 0)
+                getImeService().hideSoftInputFromWindow(edit.windowToken, 0)
                 // Cancelling hides the keyboard and restores the full list together with its
                 // visibility state.
                 updateFriendsList(MessengerDataStore.friendsList_2)
