@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
-import com.taptap.sdk.relation.internal.MessengerViewModel
+import com.taptap.sdk.relation.internal.viewmodel.MessengerViewModel
 import com.taptap.sdk.relation.internal.ui.input.KeyboardObserver
 
 /**

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.taptap.sdk.relation.internal.RelationTracker
-import com.taptap.sdk.relation.internal.MessengerViewModel
+import com.taptap.sdk.relation.internal.viewmodel.MessengerViewModel
 
 /**
  * A messenger page. The view model is shared by every page of the hosting activity; observers and
