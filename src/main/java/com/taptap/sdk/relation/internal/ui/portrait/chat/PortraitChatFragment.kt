@@ -1502,7 +1502,7 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
                 getTrackCtxMap(),
                 mutableMapOf<String, String>().apply {
                     this["message_id"] = message.messageId
-                    this["message_type"] = getTrackMessageType(message)
+                    this["message_type"] = message.getTrackMessageType()
                     this["is_send_by_current_user"] = if (message.isSender()) "1" else "0"
                 }
             )
@@ -1518,7 +1518,7 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
                 getTrackCtxMap(),
                 mutableMapOf<String, String>().apply {
                     this["message_id"] = message.messageId
-                    this["message_type"] = getTrackMessageType(message)
+                    this["message_type"] = message.getTrackMessageType()
                     this["is_send_by_current_user"] = if (message.isSender()) "1" else "0"
                 }
             )
