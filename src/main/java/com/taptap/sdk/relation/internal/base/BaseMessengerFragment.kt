@@ -7,6 +7,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.relation.internal.RelationTracker
 import com.taptap.sdk.relation.internal.viewmodel.MessengerViewModel
 
@@ -37,8 +38,9 @@ internal abstract class BaseMessengerFragment : Fragment() {
 
     open fun getTrackCtxMap(): Map<String, String> = emptyMap()
 
+    /** Also works in callbacks that run after the page has been left. */
     fun getImeService(): InputMethodManager =
-        requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        (context ?: TapTapKit.context).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     /** True until the page has been left and shown again. */
     fun isFirstShown(): Boolean = resumeCount <= 1
