@@ -14,21 +14,23 @@ class LifecycleAwareViewBinding<T : Any>(
     private val factory: (LayoutInflater) -> T
 ) : ReadOnlyProperty<Fragment, T> {
     private var binding: T? = null
+    private var stale = false
 
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
         val current = binding
         val view = thisRef.view
-        // Before onCreateView returns the fragment has no view yet and the binding made for it is
-        // kept; once the fragment holds another view (recreated), a new binding is made.
-        if (current != null && (view == null || rootOf(current) === view)) {
-            return current
-        }
+        // While the fragment has a view, the binding is the one of that view. Without a view, the
+        // binding is made for the view about to be created; once the view has been destroyed, the
+        // old binding serves late callbacks of a fragment that has been removed.
+        val reuse = current != null &&
+            if (view != null) rootOf(current) === view else !(stale && thisRef.isAdded)
+        if (reuse) return current!!
         val created = factory(thisRef.layoutInflater)
         binding = created
-        // Dropped with the view it belongs to; outside onCreateView there is no view owner to watch.
+        stale = false
         runCatching {
             thisRef.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_DESTROY && binding === created) binding = null
+                if (event == Lifecycle.Event.ON_DESTROY && binding === created) stale = true
             })
         }
         return created

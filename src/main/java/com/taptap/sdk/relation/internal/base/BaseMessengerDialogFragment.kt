@@ -1,7 +1,6 @@
 package com.taptap.sdk.relation.internal.base
 
 import android.os.Bundle
-import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import com.taptap.sdk.relation.internal.viewmodel.MessengerViewModel
@@ -21,8 +20,9 @@ internal abstract class BaseMessengerDialogFragment : DialogFragment() {
 
     open fun registerObservers() {}
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    /** Runs right after the dialog's own onViewCreated, so observers find it set up. */
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         registerObservers()
     }
 

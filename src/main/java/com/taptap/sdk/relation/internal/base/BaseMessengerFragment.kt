@@ -60,8 +60,9 @@ internal abstract class BaseMessengerFragment : Fragment() {
         if (isResumed) reportExposure(tracker)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    /** Runs right after the page's own onViewCreated, so observers find the page set up. */
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         elementTrackers.clear()
         registerObservers()
         initElementTrackers()
