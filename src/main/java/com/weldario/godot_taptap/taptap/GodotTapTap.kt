@@ -107,13 +107,18 @@ class GodotTapTap(
     }
 
     class Builder {
-        var clientId: String = ""
-        var clientToken: String = ""
+        private var clientId: String = ""
+        private var clientToken: String = ""
         /**
          * The default "CN" is not "GLOBAL", so it maps to region 0.
          */
-        var region: String = "CN"
-        var enableLog: Boolean = false
+        private var region: String = "CN"
+        private var enableLog: Boolean = false
+
+        fun setClientId(clientId: String) = apply { this.clientId = clientId }
+        fun setClientToken(clientToken: String) = apply { this.clientToken = clientToken }
+        fun setRegion(region: String) = apply { this.region = region }
+        fun setEnableLog(enableLog: Boolean) = apply { this.enableLog = enableLog }
 
         fun build(): GodotTapTap = GodotTapTap(clientId, clientToken, region, enableLog)
     }

@@ -1,0 +1,12 @@
+/* Stand-in for the update module's own screen (com.taptap.sdk.update): holds the forced update dialog. */
+package com.taptap.sdk.update
+
+import android.app.Activity
+import android.os.Bundle
+
+class TapUpdateActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        TapTapUpdate.showDialog(this, null)
+    }
+}
