@@ -29,7 +29,7 @@ object TapTapEvent {
         ServiceManagerComponent.requireService(OpenLogService::class.java).obtainOpenlog("TapEvent", "4.10.7")
     }
 
-    private fun prefs(): SharedPreferences? = runCatching { TapTapKit.context }.getOrNull()
+    private fun prefs(): SharedPreferences? = TapTapKit.contextOrNull
         ?.getSharedPreferences("tap_event", Context.MODE_PRIVATE)
         ?: null.also { TapLogger.loge(TAG, "TapTapSdk is not initialized") }
 

@@ -17,7 +17,7 @@ object TapTapRep {
 
     fun open(url: String, callback: TapRepResultCallback) {
         val uri = Uri.parse(url.trim())
-        val context = runCatching { TapTapKit.context }.getOrNull()
+        val context = TapTapKit.contextOrNull
         when {
             url.isBlank() -> callback.onRepFail(URL_BLANK, "url is blank")
             uri.scheme !in listOf("http", "https") || uri.host.isNullOrEmpty() ->

@@ -11,7 +11,7 @@ import com.taptap.sdk.kit.internal.TapTapKit
 
 object TapTapReview {
     fun openReview() {
-        val context = runCatching { TapTapKit.context }.getOrElse {
+        val context = TapTapKit.contextOrNull ?: run {
             TapLogger.loge("TapReview", "TapTapSdk is not initialized")
             return
         }

@@ -19,7 +19,7 @@ import com.taptap.sdk.kit.internal.TapTapKit
 object TapTapUpdate {
 
     fun checkForceUpdate() {
-        val context = runCatching { TapTapKit.context }.getOrElse {
+        val context = TapTapKit.contextOrNull ?: run {
             TapLogger.loge("TapUpdate", "TapTapSdk is not initialized")
             return
         }

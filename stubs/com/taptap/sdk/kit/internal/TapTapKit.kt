@@ -8,4 +8,7 @@ import android.content.Context
 
 object TapTapKit {
     lateinit var context: Context
+
+    /** The context once TapTapSdk.init has set it, else null. */
+    val contextOrNull: Context? get() = if (::context.isInitialized) context else null
 }
