@@ -20,7 +20,7 @@ object TapTapRep {
         val context = TapTapKit.contextOrNull
         when {
             url.isBlank() -> callback.onRepFail(URL_BLANK, "url is blank")
-            uri.scheme !in listOf("http", "https") || uri.host.isNullOrEmpty() ->
+            uri.scheme.orEmpty() !in listOf("http", "https") || uri.host.isNullOrEmpty() ->
                 callback.onRepFail(URL_MALFORMED, "url is malformed: $url")
             context == null -> callback.onRepFail(NOT_INITIALIZED, "TapTapSdk is not initialized")
             else -> {

@@ -30,7 +30,7 @@ object TapTapUpdate {
         Handler(Looper.getMainLooper()).post { showDialog(activity, callback) }
     }
 
-    internal fun showDialog(activity: Activity, callback: TapTapUpdateCallback?) {
+    internal fun showDialog(activity: Activity, callback: TapTapUpdateCallback?): AlertDialog {
         val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "?"
         val builder = AlertDialog.Builder(activity)
             .setTitle("发现新版本")
@@ -45,6 +45,6 @@ object TapTapUpdate {
             builder.setNegativeButton("取消") { _, _ -> callback.onCancel() }
                 .setOnCancelListener { callback.onCancel() }
         }
-        builder.show()
+        return builder.show()
     }
 }

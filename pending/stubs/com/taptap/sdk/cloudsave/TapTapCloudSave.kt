@@ -1,10 +1,11 @@
 /*
  * Stand-in for the cloud-save module (com.taptap.sdk.cloudsave). Archives are kept as files per
  * signed-in account under the app's files dir: tap_cloudsave/<openId>/<uuid>/ holds archive.json
- * (the ArchiveData), data and cover. Each write gives the archive a new fileId; data and cover are
- * read back only with the current one. Every request answers on the main thread.
+ * (the ArchiveData), data and cover. The uuid is the name-based UUID of "<openId>/<archive name>", so
+ * a name is taken once per account; the fileId is the SHA-1 (hex) of the data, and data and cover
+ * are read back only with the current one. Every request answers on the main thread.
  * Error codes to onRequestError: 201 NOT_INITIALIZED, 202 NOT_LOGGED_IN, 203 ARCHIVE_NOT_FOUND,
- * 204 FILE_UNREADABLE (archive or cover file), 205 FILE_ID_MISMATCH, 206 NO_COVER.
+ * 204 FILE_UNREADABLE (archive or cover file), 205 FILE_ID_MISMATCH, 206 NO_COVER, 207 ARCHIVE_EXISTS.
  * Status codes to the registered TapCloudSaveCallback: 1 LOGIN_REQUIRED (a request came without account).
  */
 package com.taptap.sdk.cloudsave
@@ -19,6 +20,7 @@ import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.login.TapTapLogin
 import java.io.File
 import java.io.IOException
+import java.security.MessageDigest
 import java.util.UUID
 
 object TapTapCloudSave {
@@ -28,6 +30,7 @@ object TapTapCloudSave {
     const val FILE_UNREADABLE = 204
     const val FILE_ID_MISMATCH = 205
     const val NO_COVER = 206
+    const val ARCHIVE_EXISTS = 207
     const val LOGIN_REQUIRED = 1
 
     private const val META = "archive.json"
@@ -49,7 +52,9 @@ object TapTapCloudSave {
         archiveCoverPath: String,
         callback: TapCloudSaveRequestCallback
     ) = request(callback) { root ->
-        val archive = save(File(root, UUID.randomUUID().toString()), null, metadata, archiveFilePath, archiveCoverPath)
+        val uuid = UUID.nameUUIDFromBytes("${root.name}/${metadata.name}".toByteArray()).toString()
+        if (root.listFiles().orEmpty().any { it.name == uuid }) throw RequestError(ARCHIVE_EXISTS, "archive ${metadata.name} exists")
+        val archive = save(File(root, uuid), null, metadata, archiveFilePath, archiveCoverPath)
         return@request { callback.onArchiveCreated(archive) }
     }
 
@@ -111,7 +116,7 @@ object TapTapCloudSave {
         val now = System.currentTimeMillis()
         val archive = ArchiveData(
             uuid = dir.name,
-            fileId = UUID.randomUUID().toString(),
+            fileId = MessageDigest.getInstance("SHA-1").digest(data).joinToString("") { "%02x".format(it) },
             name = metadata.name,
             summary = metadata.summary,
             extra = metadata.extra,

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the moment module (com.taptap.sdk.moment). open fetches the reminder through
- * NoticeUtils in the background, reports it, then shows the moment page (a TapPageActivity with
- * the notices); all on the main thread through the callback set with setCallback.
+ * NoticeUtils while the calling thread (the engine's) waits, then on the main thread reports it
+ * through the callback set with setCallback and shows the moment page (a TapPageActivity with the
+ * unread count).
  * Codes: 10 PAGE_OPENED, 20 NOTICE_FETCHED (msg: the notice JSON), 21 NOTICE_FAILED (msg: the
  * error; the page still opens, without notices), 30 NOT_INITIALIZED (before TapTapSdk.init).
  */
@@ -16,10 +17,7 @@ import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.moment.legacy.entity.NoticeInfo
 import com.taptap.sdk.moment.wrapper.NoticeUtils
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 object TapTapMoment {
     const val PAGE_OPENED = 10
@@ -32,7 +30,6 @@ object TapTapMoment {
     }
 
     private val main = Handler(Looper.getMainLooper())
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var callback: TapTapMomentCallback? = null
 
     fun setCallback(callback: TapTapMomentCallback) {
@@ -46,16 +43,14 @@ object TapTapMoment {
             return
         }
         val clientId = ServiceManagerComponent.getService<InitializerService>().clientId
-        scope.launch {
-            val notice = NoticeUtils.getNoticeInfo(clientId)
-            main.post {
-                notice.fold(
-                    { callback?.onCallback(NOTICE_FETCHED, TapJson.json.encodeToString(NoticeInfo.serializer(), it)) },
-                    { callback?.onCallback(NOTICE_FAILED, it.message) }
-                )
-                TapPageActivity.show(context, "动态", notice.getOrNull()?.notices.orEmpty())
-                callback?.onCallback(PAGE_OPENED, null)
-            }
+        val notice = runBlocking { NoticeUtils.getNoticeInfo(clientId) }
+        main.post {
+            notice.fold(
+                { callback?.onCallback(NOTICE_FETCHED, TapJson.json.encodeToString(NoticeInfo.serializer(), it)) },
+                { callback?.onCallback(NOTICE_FAILED, it.message) }
+            )
+            TapPageActivity.show(context, "动态", listOfNotNull(notice.getOrNull()?.let { "${it.unreadCount} 条未读" }))
+            callback?.onCallback(PAGE_OPENED, null)
         }
     }
 }
