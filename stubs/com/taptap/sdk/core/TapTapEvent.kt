@@ -29,9 +29,9 @@ object TapTapEvent {
         ServiceManagerComponent.requireService(OpenLogService::class.java).obtainOpenlog("TapEvent", "4.10.7")
     }
 
-    private fun prefs(): SharedPreferences? = TapTapKit.contextOrNull
-        ?.getSharedPreferences("tap_event", Context.MODE_PRIVATE)
-        ?: null.also { TapLogger.loge(TAG, "TapTapSdk is not initialized") }
+    private fun prefs(): SharedPreferences? =
+        TapTapKit.contextOrNull?.getSharedPreferences("tap_event", Context.MODE_PRIVATE)
+            .also { if (it == null) TapLogger.loge(TAG, "TapTapSdk is not initialized") }
 
     val deviceId: String?
         get() = prefs()?.let { prefs ->
@@ -68,12 +68,7 @@ object TapTapEvent {
 
     fun addCommon(properties: JSONObject) = merge(KEY_COMMON, properties) { key, value -> put(key, value) }
 
-    fun clearCommonProperties(vararg keys: String) {
-        val prefs = prefs() ?: return
-        val common = JSONObject(prefs.getString(KEY_COMMON, "{}")!!)
-        keys.forEach { common.remove(it) }
-        prefs.edit().putString(KEY_COMMON, common.toString()).apply()
-    }
+    fun clearCommonProperties(vararg keys: String) = update(KEY_COMMON) { keys.forEach { remove(it) } }
 
     fun clearAllCommonProperties() {
         prefs()?.edit()?.remove(KEY_COMMON)?.apply()
@@ -111,10 +106,13 @@ object TapTapEvent {
         target.put(key, if (sum % 1.0 == 0.0) sum.toLong() else sum)
     }
 
-    private fun merge(key: String, properties: JSONObject, apply: JSONObject.(String, Any) -> Unit) {
+    private fun merge(key: String, properties: JSONObject, op: JSONObject.(String, Any) -> Unit) =
+        update(key) { properties.keys().forEach { op(it, properties.get(it)) } }
+
+    /** Changes the kept object under [key]; device and user properties are reported as they now are. */
+    private fun update(key: String, change: JSONObject.() -> Unit) {
         val prefs = prefs() ?: return
-        val kept = JSONObject(prefs.getString(key, "{}")!!)
-        properties.keys().forEach { kept.apply(it, properties.get(it)) }
+        val kept = JSONObject(prefs.getString(key, "{}")!!).apply(change)
         prefs.edit().putString(key, kept.toString()).apply()
         if (key != KEY_COMMON) report(key, kept)
     }
