@@ -23,6 +23,7 @@ import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.login.TapTapLogin
 import com.taptap.sdk.login.api.LoginService
+import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
 
 class TapTapSdkOptions(
@@ -47,7 +48,7 @@ object TapTapSdk {
         TapActivityLifecycleTracker.install(application)
         TapActivityLifecycleTracker.registerActivityLifecycleCallbacks(inviteLinks)
         TapLogger.logi(TAG, "init ${options.clientId} region=$regionType")
-        // relation: com.taptap.sdk.relation.internal.TapRelationInternal.run { clientId = options.clientId; region = regionType; onInit() }
+        TapRelationInternal.run { clientId = options.clientId; region = regionType; onInit() }
         if (context is Activity) inviteLinks.handle(context.intent)
     }
 
@@ -64,7 +65,7 @@ object TapTapSdk {
             if (intent === handled || uri.scheme?.startsWith("tds", ignoreCase = true) != true) return
             handled = intent
             TapLogger.logi(TAG, "invite link $uri")
-            // relation: com.taptap.sdk.relation.internal.TapRelationInternal.openUrl(uri)
+            TapRelationInternal.openUrl(uri)
         }
     }
 
