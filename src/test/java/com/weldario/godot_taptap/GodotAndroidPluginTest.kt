@@ -2,6 +2,8 @@ package com.weldario.godot_taptap
 
 import com.syvora.game.GodotHost
 import com.syvora.localserver.LocalServer
+import com.taptap.sdk.bifrost.internal.IMManager
+import com.taptap.sdk.bifrost.internal.messages.SubScribeSuccessMessage
 import com.taptap.sdk.common.services.LocalOpenLogService
 import com.taptap.sdk.common.ui.TapPageActivity
 import com.taptap.sdk.leaderboard.data.request.LeaderboardCollection
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.os.Looper
 import java.io.File
 
 /** GodotTapTapSDK as the engine calls it: script methods by name, results as signals. */
@@ -51,6 +55,16 @@ class GodotAndroidPluginTest {
 
     private fun json(signal: String) = signals.last { it.startsWith("$signal(") }
         .substringAfter("'").substringBeforeLast("'")
+
+    /** Lets background work (network, IM) finish: a few seconds at most. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            host.godot().runRenderThread()
+        }
+    }
 
     private fun <T> helper(name: String, vararg args: Any?): T {
         val plugin = host.plugins()["GodotTapTapSDK"]!!
@@ -201,6 +215,36 @@ class GodotAndroidPluginTest {
         assertEquals(1, page.getJSONObject("leaderboard").getJSONObject("score").getInt("rank"))
         gd("submitLeaderboardScores", "")
         assertEquals("onLeaderboardError('submitScores', -2, 'At least one score is required')", signals.last())
+    }
+
+    @Test
+    fun licenseAndDlcStayLockedWithoutTheStore() {
+        signIn()
+        // as on a device, a start that no app takes fails
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        gd("checkLicense", false)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        gd("purchaseDLC", "dlc_1")
+        assertEquals(listOf("onDLCPurchaseResult('dlc_1', -1)"), signals)
+    }
+
+    @Test
+    fun relationCountsComeFromTheServerAndPushesAreSignalled() {
+        LocalServer.start("examples/relation-seed.json")
+        try {
+            signIn()
+            var subscribed = false
+            IMManager.getInstance().addMessageListener { if (it is SubScribeSuccessMessage) subscribed = true }
+            gd("prepareRelation")
+            waitFor { subscribed }
+            assertEquals(2, gd("getRelationUnreadMessageCount"))
+            LocalServer.friendSays("u-1", "hi")
+            waitFor { signals.isNotEmpty() }
+            assertEquals("onRelationUnreadMessageCountChanged(400004, 3)", signals.last())
+            gd("destroyRelation")
+        } finally {
+            LocalServer.stop()
+        }
     }
 
     @Test
