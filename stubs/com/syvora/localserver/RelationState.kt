@@ -72,13 +72,14 @@ internal class RelationState(seed: JsonObject) {
         seed.obj("aliases").forEach { (id, alias) -> aliases[id] = alias.jsonPrimitive.content }
         seed["messages"]?.jsonArray?.map { it.jsonObject }?.sortedByDescending { it["ago"]?.jsonPrimitive?.long ?: 0 }
             ?.forEach {
-                addText(
-                    it.str("with"),
-                    it["from_me"]?.jsonPrimitive?.boolean ?: false,
-                    it.str("text"),
-                    now - (it["ago"]?.jsonPrimitive?.long ?: 0),
-                    unread = it["unread"]?.jsonPrimitive?.boolean ?: false
-                )
+                val fromMe = it["from_me"]?.jsonPrimitive?.boolean ?: false
+                val time = now - (it["ago"]?.jsonPrimitive?.long ?: 0)
+                val unread = it["unread"]?.jsonPrimitive?.boolean ?: false
+                // A message with "image" (a URL) is an image object; else a text.
+                if (it.str("image").isEmpty()) addText(it.str("with"), fromMe, it.str("text"), time, unread = unread)
+                else add(it.str("with"), fromMe, "object", "image", it.str("text"), time, "", buildJsonObject {
+                    putJsonObject("sharing") { putJsonObject("image") { put("url", it.str("image")) } }
+                }, unread)
             }
     }
 
