@@ -40,12 +40,15 @@ internal class ImChannel : WebSocketServer(InetSocketAddress(InetAddress.getLoop
 
     fun push(cmd: BizServiceCmd, payload: JsonElement) {
         subscribers.forEach { (connection, service) ->
-            connection.send(buildJsonObject {
-                put("op", "push")
-                put("service", service)
-                put("cmd", cmd.code)
-                put("data", payload.toString())
-            }.toString())
+            // a connection that is closing gets nothing
+            runCatching {
+                connection.send(buildJsonObject {
+                    put("op", "push")
+                    put("service", service)
+                    put("cmd", cmd.code)
+                    put("data", payload.toString())
+                }.toString())
+            }
         }
         TapLogger.logi(TAG, "push ${cmd.name} to ${subscribers.size}: $payload")
     }
