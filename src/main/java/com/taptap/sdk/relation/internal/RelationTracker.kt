@@ -10,8 +10,8 @@ internal object RelationTracker {
 
     fun trackSuccess(api: String, sessionId: String) = trackApi("success", api, sessionId)
 
-    fun trackFail(api: String, sessionId: String, code: Int = -1, msg: String) =
-        trackApi("fail", api, sessionId, mapOf("error_code" to code.toString(), "error_msg" to msg))
+    fun trackFail(api: String, sessionId: String, msg: String) =
+        trackApi("fail", api, sessionId, mapOf("error_code" to "-1", "error_msg" to msg))
 
     private fun trackApi(action: String, api: String, sessionId: String, more: Map<String, String> = emptyMap()) {
         track(action, "", "sdk_api", mutableMapOf(), mutableMapOf("api" to api, "session_id" to sessionId).apply { putAll(more) }, mutableMapOf())

@@ -24,10 +24,6 @@ internal fun MessageItem.getTrackMessageType(): String = when (type) {
     else -> type
 }
 
-// The portrait chat calls it with the message as argument.
-@JvmName("trackMessageTypeOf")
-internal fun getTrackMessageType(message: MessageItem): String = message.getTrackMessageType()
-
 internal fun MessageItem.trackView() = RelationTracker.view(
     parentPageId = "message_detail",
     id = "message",

@@ -227,10 +227,8 @@ internal class MessengerViewModel : ViewModel(), RealtimeMessageCallback {
     }
 
     /** Loads the first page of fans into friendsApplyList; [tag] names the screen that asks. */
-    suspend fun getFollowers(tag: String): List<FriendsApplyListItem> {
-        val list = RelationApi.getFollowers(tag).getOrNull()?.list ?: return emptyList()
-        _friendsApplyList.tryEmit(list)
-        return list
+    suspend fun getFollowers(tag: String) {
+        RelationApi.getFollowers(tag).getOrNull()?.let { _friendsApplyList.tryEmit(it.list) }
     }
 
     /** Realtime messages, after MessengerSDK updated the store; called on the main thread. */
