@@ -10,7 +10,7 @@ import com.taptap.sdk.relation.internal.extensions.runOnMain
 import com.taptap.sdk.relation.internal.model.MessageItem
 
 /** Waits for the result of the message sent from the input dialog, then lets go. */
-internal class SendCallback(private val sendMessageId: String) : MessageSendStateCallback {
+internal open class SendCallback(private val sendMessageId: String) : MessageSendStateCallback {
     override fun onSendMessageResult(isSuccess: Boolean, message: MessageItem, sendState: Int) {
         if (message.sendMessageId != sendMessageId) return
         TapRelationInternal.unregisterMessageStateCallback(this)

@@ -4,10 +4,8 @@ import android.widget.TextView
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.kit.internal.extensions.gone
-import com.taptap.sdk.kit.internal.extensions.showToast
 import com.taptap.sdk.kit.internal.extensions.visible
 import com.taptap.sdk.relation.R
-import com.taptap.sdk.relation.internal.MessageSendStateCallback
 import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.extensions.runOnMain
 import com.taptap.sdk.relation.internal.model.ChatMessageList
@@ -15,6 +13,7 @@ import com.taptap.sdk.relation.internal.model.FriendsListItem
 import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.model.QuickMessage
 import com.taptap.sdk.relation.internal.model.RealtimeMuteMessage
+import com.taptap.sdk.relation.internal.ui.input.SendCallback
 
 /**
  * Keeps the history cursor and pages further back only while the server has older messages.
@@ -39,20 +38,12 @@ internal class MessageRequestCallback(
     }
 }
 
-/** Waits for the result of one quick message, then lets go; a failed send is told to the user. */
+/** Waits for the result of one quick message, as the input dialog's send does. */
 internal class QuickMessageSendCallback(
-    private val sendMessageId: String,
-    private val quickMessage: QuickMessage,
-    private val position: Int
-) : MessageSendStateCallback {
-    override fun onSendMessageResult(isSuccess: Boolean, message: MessageItem, sendState: Int) {
-        if (message.sendMessageId != sendMessageId) return
-        TapRelationInternal.unregisterMessageStateCallback(this)
-        if (!isSuccess) {
-            runOnMain { showToast("发送失败") }
-        }
-    }
-}
+    sendMessageId: String,
+    quickMessage: QuickMessage,
+    position: Int
+) : SendCallback(sendMessageId)
 
 /** Shows the chat with the selected friend and loads its newest messages. */
 internal suspend fun handleFriendSelected(fragment: LandscapeMessengerFragment, item: FriendsListItem) {
