@@ -84,11 +84,7 @@ internal abstract class BaseMessengerFragment : Fragment() {
             if (!isResumed || isHidden || !tracker.view.isShown ||
                 !tracker.view.getGlobalVisibleRect(Rect())
             ) return@post
-            if (tracker.ext != null) {
-                RelationTracker.view(tracker.pageId, tracker.objectId, tracker.params, tracker.ext)
-            } else {
-                RelationTracker.view(tracker.pageId, tracker.objectId, tracker.params)
-            }
+            RelationTracker.view(tracker.pageId, tracker.objectId, tracker.params, tracker.ext.orEmpty())
         }
     }
 }

@@ -16,27 +16,21 @@ internal class EmptyTipsView @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
 ) : FrameLayout(context, attributeSet) {
     private val tips: TextView
-    private var tipsType = 1
 
     init {
         inflate(context, R.layout.relation_msg_widget_empty_tips, this)
         tips = findViewById(R.id.empty_tips_text)
-        showTips()
+        setTipsType(1)
     }
 
     fun setTipsType(type: Int) {
-        tipsType = type
-        showTips()
+        tips.text = if (type == 2) "没有找到相关好友" else "暂无好友，快去 TapTap 添加好友吧"
     }
 
     fun show() = visible()
 
     fun hide() = gone()
 
-    /** Shows the tips again when the page comes back, e.g. after the type changed off screen. */
-    fun onResume() = showTips()
-
-    private fun showTips() {
-        tips.text = if (tipsType == 2) "没有找到相关好友" else "暂无好友，快去 TapTap 添加好友吧"
-    }
+    /** The pages call it when they come back; the text already follows setTipsType. */
+    fun onResume() {}
 }

@@ -30,12 +30,13 @@ internal class ReceiverTextVH(itemView: View) : BaseMessageVH(itemView) {
     override fun bind(message: MessageItem) = bindText(message)
 }
 
+// A deleted message's row text is fixed in its layout.
 internal class SenderDeletedVH(itemView: View) : BaseMessageVH(itemView) {
-    override fun bind(message: MessageItem) = bindDeleted(message)
+    override fun bind(message: MessageItem) {}
 }
 
 internal class ReceiverDeletedVH(itemView: View) : BaseMessageVH(itemView) {
-    override fun bind(message: MessageItem) = bindDeleted(message)
+    override fun bind(message: MessageItem) {}
 }
 
 internal class SenderUserVH(itemView: View) : BaseMessageVH(itemView) {
@@ -143,9 +144,6 @@ private fun BaseMessageVH.openSharing(message: MessageItem) =
 
 private fun BaseMessageVH.bindText(message: MessageItem) =
     setText(R.id.message_content, message.contents.text)
-
-// The row's text is fixed in its layout.
-private fun BaseMessageVH.bindDeleted(message: MessageItem) {}
 
 private fun BaseMessageVH.bindUser(message: MessageItem) =
     bindCard(message.user.name, message.sharing.description, message.user.avatar) {

@@ -47,9 +47,8 @@ internal class PortraitFriendsListAdapter(private val fragment: PortraitFriendsL
 
     /** Search results, with the keyword marked in each name. */
     fun setSearchData(list: List<FriendsListItem>, keyword: String) {
-        super.setData(list)
         this.keyword = keyword
-        notifyDataSetChanged()
+        super.setData(list)
     }
 
     fun setInteractCallback(callback: OnFriendsInteractCallback) {
