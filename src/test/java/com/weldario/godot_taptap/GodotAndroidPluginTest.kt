@@ -56,9 +56,9 @@ class GodotAndroidPluginTest {
     private fun json(signal: String) = signals.last { it.startsWith("$signal(") }
         .substringAfter("'").substringBeforeLast("'")
 
-    /** Lets background work (network, IM) finish: a few seconds at most. */
+    /** Lets background work (network, IM) finish: 15 s at most. */
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

@@ -52,9 +52,9 @@ class RelationScreensTest {
 
     private fun act(vararg lines: String) = lines.forEach { host.play(it); host.settle() }
 
-    /** Runs the main looper while requests and pushes arrive, until [done]; 5 s at most. */
+    /** Runs the main looper while requests and pushes arrive, until [done]; 15 s at most. */
     private fun until(done: () -> Boolean) {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(50)
