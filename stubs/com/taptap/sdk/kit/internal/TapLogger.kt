@@ -24,7 +24,7 @@ object TapLogger {
     }
 }
 
-private const val TAG = "TapSDK"
+private const val TAG = "TapLogger"
 
 fun logInfo(msg: String) = TapLogger.logi(TAG, msg)
 
