@@ -1,6 +1,7 @@
 /*
  * Stand-in for the store app's billing-service callback interface (com.play.taptap.service), in
- * the shape the AIDL compiler gives: the game subclasses Stub to receive the license answer.
+ * the shape the AIDL compiler gives, receiving side only: the game subclasses Stub, and the store's
+ * call reaches onResult through onTransact.
  */
 package com.play.taptap.service;
 
@@ -22,17 +23,6 @@ public interface ICallback extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static ICallback asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof ICallback) {
-                return (ICallback) local;
-            }
-            return new Proxy(obj);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -47,34 +37,6 @@ public interface ICallback extends IInterface {
                 return true;
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements ICallback {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public void onResult(int licenseResult) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(licenseResult);
-                    remote.transact(TRANSACTION_onResult, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

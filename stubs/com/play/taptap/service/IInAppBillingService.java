@@ -1,11 +1,11 @@
 /*
  * Stand-in for the store app's billing-service interface (com.play.taptap.service), in the shape
- * the AIDL compiler gives: a Binder-backed Stub for the service side and a Proxy that marshals the
- * call for the client. No store app is installed here, so nothing answers it.
+ * the AIDL compiler gives, client side only (the service lives in the store app): Stub.asInterface
+ * wraps the bound binder in a Proxy that marshals the call. No store app is installed here, so
+ * nothing answers it.
  */
 package com.play.taptap.service;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -16,13 +16,9 @@ public interface IInAppBillingService extends IInterface {
     void isAppLicensed(int apiVersion, String packageName, int wakeUp, ICallback callback)
             throws RemoteException;
 
-    abstract class Stub extends Binder implements IInAppBillingService {
+    abstract class Stub {
         private static final String DESCRIPTOR = "com.play.taptap.service.IInAppBillingService";
         static final int TRANSACTION_isAppLicensed = IBinder.FIRST_CALL_TRANSACTION;
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
 
         public static IInAppBillingService asInterface(IBinder obj) {
             if (obj == null) {
@@ -33,23 +29,6 @@ public interface IInAppBillingService extends IInterface {
                 return (IInAppBillingService) local;
             }
             return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == TRANSACTION_isAppLicensed) {
-                data.enforceInterface(DESCRIPTOR);
-                isAppLicensed(data.readInt(), data.readString(), data.readInt(),
-                        ICallback.Stub.asInterface(data.readStrongBinder()));
-                reply.writeNoException();
-                return true;
-            }
-            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements IInAppBillingService {
