@@ -3,46 +3,39 @@ package com.tapsdk.tapad;
 
 public final class AdRequest {
 
-    final long spaceId;
-    final String userId;
-    final String rewardName;
-    final int rewardAmount;
+    long spaceId;
+    String userId;
+    String rewardName;
+    int rewardAmount;
 
-    private AdRequest(Builder builder) {
-        spaceId = builder.spaceId;
-        userId = builder.userId;
-        rewardName = builder.rewardName;
-        rewardAmount = builder.rewardAmount;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private long spaceId;
-        private String userId;
-        private String rewardName;
-        private int rewardAmount;
+        private final AdRequest request = new AdRequest();
 
         public Builder withSpaceId(long id) {
-            spaceId = id;
+            request.spaceId = id;
             return this;
         }
 
         public Builder withUserId(String id) {
-            userId = id;
+            request.userId = id;
             return this;
         }
 
         public Builder withRewardName(String name) {
-            rewardName = name;
+            request.rewardName = name;
             return this;
         }
 
         public Builder withRewardAmount(int amount) {
-            rewardAmount = amount;
+            request.rewardAmount = amount;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return request;
         }
     }
 }

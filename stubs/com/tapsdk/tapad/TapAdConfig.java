@@ -3,54 +3,45 @@ package com.tapsdk.tapad;
 
 public final class TapAdConfig {
 
-    final long mediaId;
-    final String mediaName;
-    final String mediaKey;
-    final boolean debug;
-    final TapAdCustomController customController;
+    long mediaId;
+    String mediaName;
+    String mediaKey;
+    boolean debug;
+    TapAdCustomController customController;
 
-    private TapAdConfig(Builder builder) {
-        mediaId = builder.mediaId;
-        mediaName = builder.mediaName;
-        mediaKey = builder.mediaKey;
-        debug = builder.debug;
-        customController = builder.customController;
+    private TapAdConfig() {
     }
 
     public static class Builder {
-        private long mediaId;
-        private String mediaName;
-        private String mediaKey;
-        private boolean debug;
-        private TapAdCustomController customController;
+        private final TapAdConfig config = new TapAdConfig();
 
         public Builder withMediaId(long id) {
-            mediaId = id;
+            config.mediaId = id;
             return this;
         }
 
         public Builder withMediaName(String name) {
-            mediaName = name;
+            config.mediaName = name;
             return this;
         }
 
         public Builder withMediaKey(String key) {
-            mediaKey = key;
+            config.mediaKey = key;
             return this;
         }
 
         public Builder enableDebug(boolean enable) {
-            debug = enable;
+            config.debug = enable;
             return this;
         }
 
         public Builder withCustomController(TapAdCustomController controller) {
-            customController = controller;
+            config.customController = controller;
             return this;
         }
 
         public TapAdConfig build() {
-            return new TapAdConfig(this);
+            return config;
         }
     }
 }

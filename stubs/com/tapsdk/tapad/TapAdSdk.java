@@ -24,8 +24,4 @@ public final class TapAdSdk {
     public static boolean isInitialized() {
         return config != null;
     }
-
-    static TapAdConfig getConfig() {
-        return config;
-    }
 }
