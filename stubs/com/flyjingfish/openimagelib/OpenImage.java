@@ -31,14 +31,10 @@ import java.util.List;
 public class OpenImage {
     private final Context context;
     private final List<OpenImageUrl> images = new ArrayList<>();
-    private int clickIndex = 0;
     private int clickPosition = 0;
     private MediaActionCallback mediaActionCallback;
     private OnPermissionsInterceptListener permissionsInterceptListener;
     private DownloadParams downloadParams;
-    private RecyclerView clickRecyclerView;
-    private SourceImageViewIdGet<? extends OpenImageUrl> sourceImageViewIdGet;
-    private ImageView.ScaleType srcScaleType;
     private int current;
 
     private OpenImage(Context context) {
@@ -49,14 +45,13 @@ public class OpenImage {
         return new OpenImage(context);
     }
 
+    /** The viewer opens without a transition from the clicked row, so it needs neither the list nor the row's image view. */
     public OpenImage setClickRecyclerView(RecyclerView recyclerView, SourceImageViewIdGet<? extends OpenImageUrl> idGet) {
-        this.clickRecyclerView = recyclerView;
-        this.sourceImageViewIdGet = idGet;
         return this;
     }
 
+    /** The source image's scale type serves only that transition; the viewer fits each image to the screen. */
     public OpenImage setSrcImageViewScaleType(ImageView.ScaleType scaleType, boolean autoSetScaleType) {
-        this.srcScaleType = scaleType;
         return this;
     }
 
@@ -89,6 +84,7 @@ public class OpenImage {
 
     public void show() {
         List<OpenImageUrl> shown = new ArrayList<>();
+        int clickIndex = 0;
         for (int i = 0; i < images.size(); i++) {
             OpenImageUrl item = images.get(i);
             if (item.getType() == MediaType.IMAGE) {

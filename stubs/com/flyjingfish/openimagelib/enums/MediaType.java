@@ -2,5 +2,5 @@
 package com.flyjingfish.openimagelib.enums;
 
 public enum MediaType {
-    NONE, IMAGE, VIDEO
+    NONE, IMAGE
 }

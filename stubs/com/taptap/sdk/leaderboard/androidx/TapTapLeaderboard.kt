@@ -51,15 +51,13 @@ object TapTapLeaderboard {
 
     private val main = Handler(Looper.getMainLooper())
     private var statusCallback: TapTapLeaderboardCallback? = null
-    private var shareCallback: ITapTapLeaderboardShareCallback? = null
 
     fun registerLeaderboardCallback(callback: TapTapLeaderboardCallback) {
         statusCallback = callback
     }
 
-    fun setShareCallback(callback: ITapTapLeaderboardShareCallback) {
-        shareCallback = callback
-    }
+    /** The pages have no share action, so nothing is shared and the callback is never called. */
+    fun setShareCallback(callback: ITapTapLeaderboardShareCallback) {}
 
     fun openLeaderboard(activity: Activity, leaderboardId: String, collection: String) {
         track("open_leaderboard", "leaderboard_id" to leaderboardId, "collection" to collection)
