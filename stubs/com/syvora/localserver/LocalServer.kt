@@ -171,11 +171,11 @@ object LocalServer {
             if (path == "/profile") {
                 Triple(200, profilePage(query(exchange)), "text/html; charset=utf-8")
             } else {
-                val route = routes["${exchange.requestMethod} $path"] ?: throw ApiError(404, 404, "no route $path")
+                val route = routes["${exchange.requestMethod} $path"] ?: throw ApiError(404, "no route $path")
                 if (path.startsWith("/relation/") &&
                     exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ").isNullOrBlank()
                 ) {
-                    throw ApiError(401, 401, "not_logged_in")
+                    throw ApiError(401, "not_logged_in")
                 }
                 val bodyText = exchange.requestBody.readBytes().decodeToString()
                 val body = if (bodyText.isBlank()) JsonObject(emptyMap()) else TapJson.json.parseToJsonElement(bodyText).jsonObject
@@ -183,7 +183,7 @@ object LocalServer {
                 Triple(200, envelope(true, data), JSON)
             }
         } catch (e: ApiError) {
-            Triple(e.httpCode, envelope(false, error(e.code, e.msg)), JSON)
+            Triple(e.code, envelope(false, error(e.code, e.msg)), JSON)
         } catch (e: Exception) {
             TapLogger.loge(TAG, "$path failed", e)
             Triple(400, envelope(false, error(400, e.toString())), JSON)
@@ -227,7 +227,7 @@ object LocalServer {
 
     private fun Call.q(key: String) = query[key].orEmpty()
 
-    private fun Call.b(key: String) = body.str(key).ifEmpty { throw ApiError(400, 400, "missing $key") }
+    private fun Call.b(key: String) = body.str(key).ifEmpty { throw ApiError(400, "missing $key") }
 
     private fun <T> page(items: List<T>, call: Call, json: (T) -> JsonElement) = buildJsonObject {
         val from = call.q("next_page").toIntOrNull() ?: 0
@@ -296,7 +296,7 @@ object LocalServer {
         }
         route("POST", "/relation/v1/messages/send") { call ->
             val friend = state.friend(call.b("sdk_user_id"))
-            val text = call.body.obj("contents").str("text").ifBlank { throw ApiError(400, 400, "empty message") }
+            val text = call.body.obj("contents").str("text").ifBlank { throw ApiError(400, "empty message") }
             val sendId = call.body.str("send_message_id")
             val message = state.addText(friend.sdkUserId, fromMe = true, text = text, sendMessageId = sendId)
             buildJsonObject {
@@ -309,7 +309,7 @@ object LocalServer {
             val objType = params.str("obj_type")
             val sendId = call.body.str("send_message_id")
             val friends = call.body.strings("sdk_user_ids").map { state.friend(it) }
-            if (friends.isEmpty()) throw ApiError(400, 400, "missing sdk_user_ids")
+            if (friends.isEmpty()) throw ApiError(400, "missing sdk_user_ids")
             val fields = when (objType) {
                 "game_invite" -> buildJsonObject { put("game_invite", inviteJson("invite_game", params.obj("extra"))) }
                 "team_invite" -> buildJsonObject { put("team_invite", inviteJson("invite_team", params.obj("extra"))) }
@@ -382,7 +382,7 @@ object LocalServer {
         }
         route("POST", "/relation/v1/mute") { call ->
             val friend = state.friend(call.b("sdk_user_id"))
-            setMute(friend.sdkUserId, call.body["is_mute"]?.jsonPrimitive?.boolean ?: throw ApiError(400, 400, "missing is_mute"))
+            setMute(friend.sdkUserId, call.body["is_mute"]?.jsonPrimitive?.boolean ?: throw ApiError(400, "missing is_mute"))
             empty
         }
         route("POST", "/relation/v1/follow") { call ->
@@ -405,7 +405,7 @@ object LocalServer {
         }
         route("GET", "/relation/v1/notification-setting") { buildJsonObject { put("banner_notice", state.bannerNotice) } }
         route("POST", "/relation/v1/notification-setting") { call ->
-            state.bannerNotice = call.body["banner_notice"]?.jsonPrimitive?.boolean ?: throw ApiError(400, 400, "missing banner_notice")
+            state.bannerNotice = call.body["banner_notice"]?.jsonPrimitive?.boolean ?: throw ApiError(400, "missing banner_notice")
             buildJsonObject { put("banner_notice", state.bannerNotice) }
         }
         route("GET", "/relation/v1/emoji") { buildJsonObject { put("list", state.emoji) } }

@@ -25,8 +25,8 @@ internal class User(
     val unionId: String,
     val name: String,
     val avatar: String,
-    var statusType: Int,
-    var statusText: String,
+    val statusType: Int,
+    val statusText: String,
 )
 
 internal class ChatMessage(
@@ -42,7 +42,8 @@ internal class ChatMessage(
     var unread: Boolean,
 )
 
-internal class ApiError(val httpCode: Int, val code: Int, val msg: String) : Exception(msg)
+/** A refusal: [code] is both the HTTP status and the error body's code. */
+internal class ApiError(val code: Int, val msg: String) : Exception(msg)
 
 internal class RelationState(seed: JsonObject) {
 
@@ -59,7 +60,7 @@ internal class RelationState(seed: JsonObject) {
     var bannerNotice = seed["banner_notice"]?.jsonPrimitive?.boolean ?: true
     val quickMessages: JsonArray = seed["quick_messages"]?.jsonArray ?: JsonArray(emptyList())
     val emoji: JsonArray = seed["emoji"]?.jsonArray ?: JsonArray(emptyList())
-    var momentUnread = seed.obj("moment")["unread_count"]?.jsonPrimitive?.int ?: 0
+    val momentUnread = seed.obj("moment")["unread_count"]?.jsonPrimitive?.int ?: 0
     private var nextSeq = 1L
 
     init {
@@ -86,11 +87,11 @@ internal class RelationState(seed: JsonObject) {
     fun isFriend(id: String) = id in following && id in followers
 
     fun friend(id: String): User =
-        users[id]?.takeIf { isFriend(id) } ?: throw ApiError(404, 404, "not a friend: $id")
+        users[id]?.takeIf { isFriend(id) } ?: throw ApiError(404, "not a friend: $id")
 
     /** A known user by sdk_user_id or open_id. */
     fun findUser(id: String): User =
-        users[id] ?: users.values.firstOrNull { it.openId == id } ?: throw ApiError(404, 404, "no user $id")
+        users[id] ?: users.values.firstOrNull { it.openId == id } ?: throw ApiError(404, "no user $id")
 
     fun addText(friendId: String, fromMe: Boolean, text: String, time: Long = nowSeconds(), sendMessageId: String = "", unread: Boolean = !fromMe) =
         add(friendId, fromMe, "user", "", text, time, sendMessageId, JsonObject(emptyMap()), unread)
