@@ -36,7 +36,6 @@ for aar in "$target"/aar/main/*.aar; do
 done
 
 # Test-only AARs (androidx.test:monitor for Robolectric): classes only, for the tests.
-mkdir -p "$target/test-classes"
 for aar in "$target"/aar/test/*.aar; do
     [ -f "$target/aar/main/$(basename "$aar")" ] && continue
     dir=$work/aar-test/$(basename "$aar" .aar)
