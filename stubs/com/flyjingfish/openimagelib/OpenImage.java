@@ -1,5 +1,6 @@
 // Stand-in for the OpenImage image viewer library (not served): shows the image messages of a
-// list in a full-screen dialog, one at a time, with an optional download button.
+// list in a full-screen dialog, one at a time, with an optional download button (content
+// description 下载).
 package com.flyjingfish.openimagelib;
 
 import android.Manifest;
@@ -125,6 +126,7 @@ public class OpenImage {
         if (downloadParams != null) {
             ImageView download = new ImageView(context);
             download.setImageResource(downloadParams.downloadSrc);
+            download.setContentDescription("下载");
             FrameLayout.LayoutParams lp = downloadParams.downloadLayoutParams != null
                     ? downloadParams.downloadLayoutParams
                     : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,9 +1,11 @@
 /*
  * Local server stand-in for what the project's code reaches over the network: the relation HTTP
  * API (RelationApi), the moment notice request (NoticeUtils), the game config (InitializerService),
- * the profile page (TapTapProfile) and the IM push channel (ImChannel). State is in memory, seeded
- * from a JSON file (examples/relation-seed.json shows the format). It binds 127.0.0.1 on free ports
- * and points the kit's HTTP base URL (system property "taptap.http.base") at itself.
+ * the profile page (TapTapProfile), image files and the IM push channel (ImChannel). State is in
+ * memory, seeded from a JSON file (examples/relation-seed.json shows the format). It binds 127.0.0.1
+ * on free ports and points the kit's HTTP base URL (system property "taptap.http.base") at itself.
+ * The seed names images (an image message's "image", an emoji's "image":{"url"}) by the names of
+ * files beside it, which the server serves at /images/<name> and gives out as its own URLs.
  *
  * Every answer is the envelope {"success":true,"now":<s>,"data":DATA}; a refusal has an HTTP
  * status >= 400 and {"success":false,"now":<s>,"data":{"code":Int,"msg":String,"error":String}}.
@@ -13,6 +15,7 @@
  * GET  /sdk/v1/config?client_id=       {"app_id","relation":{"activity_loop_interval"(ms),"uri","browser","add_friend","notification"}}
  * GET  /feed/v1/reminder-with-user?client_id=   NoticeInfo {"unread_count"}
  * GET  /profile?open_id=&union_id=     an HTML page naming the user
+ * GET  /images/<name>                  the file <name> beside the seed file
  * GET  /relation/v1/me                 SdkAccountResponse {"user":{"sdk_user_id","name","alias","avatar"}}
  * GET  /relation/v1/im-token           MessengerToken {"jwt","svc","url"(ws://...)}
  * GET  /relation/v1/friends?next_page=&limit=20   FriendsList {"list":[FriendsListItem],"next_page"}
@@ -45,7 +48,7 @@
  *      "created_time","is_new"}],"next_page"}: followers not followed back, newest first
  * GET  /relation/v1/notification-setting   UserSettingResponse {"banner_notice"}
  * POST /relation/v1/notification-setting {"banner_notice"}   UserSettingResponse
- * GET  /relation/v1/emoji              EmojiGroup {"list": the seed's "emoji" as given}
+ * GET  /relation/v1/emoji              EmojiGroup {"list": the seed's "emoji", image names as URLs}
  * GET  /relation/v1/quick-messages     QuickMessageList {"list": the seed's "quick_messages"}
  *
  * Pushes from the other side (the host example's "friend" lines): friendSays (NEW_MESSAGE
@@ -63,6 +66,7 @@ import com.taptap.sdk.kit.internal.json.TapJson
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -83,6 +87,7 @@ object LocalServer {
     private class Call(val query: Map<String, String>, val body: JsonObject)
 
     private lateinit var state: RelationState
+    private lateinit var seedDir: File
     private var http: HttpServer? = null
     private var im: ImChannel? = null
     private val routes = HashMap<String, (Call) -> JsonElement>()
@@ -91,14 +96,15 @@ object LocalServer {
     @JvmStatic
     fun start(seedFile: String): String {
         stop()
-        state = RelationState(TapJson.json.parseToJsonElement(File(seedFile).readText()).jsonObject)
         im = ImChannel().apply { startAndWait() }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val base = "http://127.0.0.1:${server.address.port}"
+        seedDir = File(seedFile).absoluteFile.parentFile
+        state = RelationState(TapJson.json.parseToJsonElement(File(seedFile).readText()).jsonObject, "$base/images/")
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool { Thread(it, "local-server").apply { isDaemon = true } }
         server.start()
         http = server
-        val base = "http://127.0.0.1:${server.address.port}"
         System.setProperty(TapNetApi.BASE_URL_PROPERTY, base)
         TapLogger.logi(TAG, "serving $seedFile at $base, IM at ${im?.url}")
         return base
@@ -167,9 +173,13 @@ object LocalServer {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        val (status, text, type) = try {
+        val (status, bytes, type) = try {
             if (path == "/profile") {
-                Triple(200, profilePage(query(exchange)), "text/html; charset=utf-8")
+                Triple(200, profilePage(query(exchange)).toByteArray(), "text/html; charset=utf-8")
+            } else if (path.startsWith("/images/")) {
+                val name = path.removePrefix("/images/")
+                val file = File(seedDir, name).takeIf { '/' !in name && it.isFile } ?: throw ApiError(404, "no image $name")
+                Triple(200, file.readBytes(), URLConnection.guessContentTypeFromName(name) ?: "application/octet-stream")
             } else {
                 val route = routes["${exchange.requestMethod} $path"] ?: throw ApiError(404, "no route $path")
                 if (path.startsWith("/relation/") &&
@@ -180,16 +190,15 @@ object LocalServer {
                 val bodyText = exchange.requestBody.readBytes().decodeToString()
                 val body = if (bodyText.isBlank()) JsonObject(emptyMap()) else TapJson.json.parseToJsonElement(bodyText).jsonObject
                 val data = synchronized(state) { route(Call(query(exchange), body)) }
-                Triple(200, envelope(true, data), JSON)
+                Triple(200, envelope(true, data).toByteArray(), JSON)
             }
         } catch (e: ApiError) {
-            Triple(e.code, envelope(false, error(e.code, e.msg)), JSON)
+            Triple(e.code, envelope(false, error(e.code, e.msg)).toByteArray(), JSON)
         } catch (e: Exception) {
             TapLogger.loge(TAG, "$path failed", e)
-            Triple(400, envelope(false, error(400, e.toString())), JSON)
+            Triple(400, envelope(false, error(400, e.toString())).toByteArray(), JSON)
         }
         TapLogger.logd(TAG, "${exchange.requestMethod} $path -> $status")
-        val bytes = text.toByteArray()
         exchange.responseHeaders.set("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }

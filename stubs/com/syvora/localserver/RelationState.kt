@@ -1,7 +1,7 @@
 /*
  * Part of the local server stand-in (see LocalServer): the in-memory state of one signed-in user
  * ("me") and the users around them, seeded from a JSON file, and the JSON the relation API
- * answers with.
+ * answers with. [images] is the URL that the seed's image file names are served under.
  */
 package com.syvora.localserver
 
@@ -45,7 +45,7 @@ internal class ChatMessage(
 /** A refusal: [code] is both the HTTP status and the error body's code. */
 internal class ApiError(val code: Int, val msg: String) : Exception(msg)
 
-internal class RelationState(seed: JsonObject) {
+internal class RelationState(seed: JsonObject, images: String) {
 
     val app: JsonObject = seed.obj("app")
     var clientId: String = app.str("client_id")
@@ -59,7 +59,11 @@ internal class RelationState(seed: JsonObject) {
     val aliases = HashMap<String, String>()
     var bannerNotice = seed["banner_notice"]?.jsonPrimitive?.boolean ?: true
     val quickMessages: JsonArray = seed["quick_messages"]?.jsonArray ?: JsonArray(emptyList())
-    val emoji: JsonArray = seed["emoji"]?.jsonArray ?: JsonArray(emptyList())
+    val emoji = JsonArray(seed["emoji"]?.jsonArray.orEmpty().map { group ->
+        JsonObject(group.jsonObject + ("emoji" to JsonArray(group.jsonObject["emoji"]?.jsonArray.orEmpty().map {
+            JsonObject(it.jsonObject + ("image" to buildJsonObject { put("url", images + it.jsonObject.obj("image").str("url")) }))
+        })))
+    })
     val momentUnread = seed.obj("moment")["unread_count"]?.jsonPrimitive?.int ?: 0
     private var nextSeq = 1L
 
@@ -76,10 +80,10 @@ internal class RelationState(seed: JsonObject) {
                 val fromMe = it["from_me"]?.jsonPrimitive?.boolean ?: false
                 val time = now - (it["ago"]?.jsonPrimitive?.long ?: 0)
                 val unread = it["unread"]?.jsonPrimitive?.boolean ?: false
-                // A message with "image" (a URL) is an image object; else a text.
+                // A message with "image" (a file name) is an image object; else a text.
                 if (it.str("image").isEmpty()) addText(it.str("with"), fromMe, it.str("text"), time, unread = unread)
                 else add(it.str("with"), fromMe, "object", "image", it.str("text"), time, "", buildJsonObject {
-                    putJsonObject("sharing") { putJsonObject("image") { put("url", it.str("image")) } }
+                    putJsonObject("sharing") { putJsonObject("image") { put("url", images + it.str("image")) } }
                 }, unread)
             }
     }
