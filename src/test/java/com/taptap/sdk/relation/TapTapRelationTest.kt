@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class TapTapRelationTest {
@@ -84,13 +85,17 @@ class TapTapRelationTest {
         }
     }
 
-    /** Signs in on the login dialog, prepares and waits for the counts, friends and IM channel. */
-    private fun prepared() {
+    private fun signIn() {
         TapTapLogin.loginWithScopes(game, arrayOf("public_profile"), object : TapTapCallback<TapTapAccount> {
             override fun onSuccess(result: TapTapAccount) {}
         })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
+    }
+
+    /** Signs in on the login dialog, prepares and waits for the counts, friends and IM channel. */
+    private fun prepared() {
+        signIn()
         TapTapRelation.prepare()
         waitFor {
             subscribed && MessengerDataStore.friendsList_2.isNotEmpty() &&
@@ -116,6 +121,15 @@ class TapTapRelationTest {
         assertEquals(60000L, TapRelationInternal.activityLoopInterval)
         assertEquals(1, TapTapRelation.getNewFansCount())
         assertEquals(2, TapTapRelation.getUnreadMessageCount())
+    }
+
+    @Test
+    fun signingInAfterPrepareLoadsTheAccountOnce() {
+        TapTapRelation.prepare()
+        signIn()
+        waitFor { subscribed && MessengerDataStore.friendsList_2.isNotEmpty() }
+        Thread.sleep(500)
+        assertEquals(1, ShadowLog.getLogsForTag("LocalServer").count { it.msg == "GET /relation/v1/im-token -> 200" })
     }
 
     @Test

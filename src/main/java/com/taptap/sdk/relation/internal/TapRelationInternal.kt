@@ -750,7 +750,6 @@ internal object TapRelationInternal {
             when (status) {
                 // 登录成功
                 200001 -> {
-                    prepare()
                     doOnLoggedIn()
                 }
 

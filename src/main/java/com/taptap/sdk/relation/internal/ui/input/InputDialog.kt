@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import androidx.core.view.OneShotPreDrawListener
 import androidx.core.widget.addTextChangedListener
 import androidx.lifecycle.lifecycleScope
 import com.taptap.sdk.kit.internal.extensions.gone
@@ -197,16 +196,6 @@ internal class InputDialog : BaseMessengerDialogFragment() {
 
     private fun initEdit() {
         binding.apply {
-            // Runs once, just before the input container is first drawn.
-            OneShotPreDrawListener.add(inputDialogInputContainer) {
-                childFragmentManager.beginTransaction()
-                    .replace(
-                        R.id.input_dialog_action_container,
-                        moreActionFragment,
-                        "more_action_fragment"
-                    )
-                    .commitAllowingStateLoss()
-            }
             if (isLandscape()) {
                 inputDialogSendButton.setTextSize(12f)
                 inputDialogSendButton.setBackgroundResource(R.drawable.bg_input_action_button_landscape)

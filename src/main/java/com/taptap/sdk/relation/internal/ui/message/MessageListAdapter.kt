@@ -175,10 +175,9 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
             )
         }
 
-        // The inserted range starts at 0 and counts the top timeline when there is no more
-        // history.
+        // The inserted range starts at 0 and counts the top timeline when one was added above.
         var size = processList.size
-        if (!hasMoreHistory) {
+        if (!hasMoreHistory && dataSet[0] !== processList[0]) {
             //the timeline item at the top
             size += 1
         }

@@ -30,8 +30,7 @@ internal class LandscapeApplyListFragment : BaseMessengerFragment() {
     internal val applyListAdapter = LandscapeApplyListAdapter(this)
 
     /**
-     * Only load-more results update this cursor; the first fetch passes no callback, so it stays
-     * empty until a load-more request succeeds.
+     * The cursor of the next page, from the first fetch and each load-more result.
      */
     private var nextPage: String = ""
 
@@ -45,7 +44,7 @@ internal class LandscapeApplyListFragment : BaseMessengerFragment() {
 
         // On failure the cursor is kept, so a later load-more asks for the same page again.
         override fun onFail(exception: TapTapException) {
-            // do nothing
+            binding.landscapeApplyListRv.finishLoadMore(true)
         }
     }
 
@@ -63,7 +62,7 @@ internal class LandscapeApplyListFragment : BaseMessengerFragment() {
             // Closing finishes the whole host activity, not just this fragment.
             activity?.finish()
         }
-        activityViewModel.fetchApplyList()
+        activityViewModel.fetchApplyList(callback = requestCallback)
         binding.landscapeApplyListRv.layoutManager = LinearLayoutManager(context)
         binding.landscapeApplyListRv.adapter = applyListAdapter
         // Follow results come back through followResult and unfollowResult, observed in

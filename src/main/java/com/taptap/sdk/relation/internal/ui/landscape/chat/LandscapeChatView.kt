@@ -81,8 +81,8 @@ internal class LandscapeChatView @JvmOverloads constructor(
     internal var chatActionCallback: ChatActionCallback? = null
 
     /**
-     * Applies send-result updates to the list. It runs off the UI thread, which is why the row
-     * refresh goes through runOnMain.
+     * Applies send-result updates to the list. It may run off the UI thread, so the lookup, the
+     * change and the row refresh all go through runOnMain, where the list is changed elsewhere.
      */
     private val messageSendStateCallback: MessageSendStateCallback = object : MessageSendStateCallback {
         override fun onSendMessageResult(
@@ -92,18 +92,17 @@ internal class LandscapeChatView @JvmOverloads constructor(
         ) {
             // Matched on sendMessageId, the local id shared by the placeholder and its result. A
             // result with no matching row changes nothing.
-            messageAdapter.messageList.find {
-                it.sendMessageId == message.sendMessageId
-            }.let {
-                if (it != null) {
-                    messageAdapter.messageList.indexOf(it).let { index ->
-                        messageAdapter.messageList[index] = message.apply {
-                            sendParams.sendState = sendState
+            runOnMain {
+                messageAdapter.messageList.find {
+                    it.sendMessageId == message.sendMessageId
+                }.let {
+                    if (it != null) {
+                        messageAdapter.messageList.indexOf(it).let { index ->
+                            messageAdapter.messageList[index] = message.apply {
+                                sendParams.sendState = sendState
+                            }
+                            SendStateMainAction(this@LandscapeChatView, index).invoke()
                         }
-
-                        // The list is mutated before the refresh is posted, so the main-thread
-                        // action sees the new item at this index.
-                        runOnMain(SendStateMainAction(this@LandscapeChatView, index))
                     }
                 }
             }

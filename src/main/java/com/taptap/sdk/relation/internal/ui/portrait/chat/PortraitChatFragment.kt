@@ -116,8 +116,8 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
     internal var currentPanelType = PanelType.NONE
 
     /**
-     * An empty prevPage means no older history exists, so pull-to-refresh is turned off. Failures
-     * leave the refresh state as it is.
+     * An empty prevPage means no older history exists, so pull-to-refresh is turned off. A failure
+     * finishes the refresh and keeps the cursor, so the next pull asks again.
      */
     private val messageRequestCallback =
         object : TapTapCallback<ChatMessageList> {
@@ -130,6 +130,9 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
             }
 
             override fun onFail(exception: TapTapException) {
+                if (!isDetached) {
+                    binding.portraitChatRv.finishRefresh()
+                }
             }
         }
 
@@ -141,16 +144,16 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
                 sendState: Int
             ) {
                 // Matches by client-side sendMessageId and swaps in the returned message at the
-                // same index with its send state applied. The item update is posted to the main
-                // thread.
-                val oldMessage =
-                    messageAdapter.messageList.find { it.sendMessageId == message.sendMessageId }
-                if (oldMessage != null) {
-                    val index = messageAdapter.messageList.indexOf(oldMessage)
-                    messageAdapter.messageList[index] = message.apply {
-                        sendParams.sendState = sendState
-                    }
-                    runOnMain {
+                // same index with its send state applied. The lookup and the item update are
+                // posted to the main thread, where the list is changed elsewhere.
+                runOnMain {
+                    val oldMessage =
+                        messageAdapter.messageList.find { it.sendMessageId == message.sendMessageId }
+                    if (oldMessage != null) {
+                        val index = messageAdapter.messageList.indexOf(oldMessage)
+                        messageAdapter.messageList[index] = message.apply {
+                            sendParams.sendState = sendState
+                        }
                         messageAdapter.notifyItemChanged(index)
                     }
                 }
@@ -1244,8 +1247,8 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
                         measurePanelHeights()
 
                         childFragmentManager.beginTransaction()
-                            .hide(moreActionFragment)
-                            .show(emojiFragment)
+                            .hide(emojiFragment)
+                            .show(moreActionFragment)
                             .commitNow()
 
                         adjustInputActionContainerHeight(true)
@@ -1528,12 +1531,12 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
                 object : TapTapCallback<Unit> {
                     override fun onSuccess(result: Unit) {
                         runOnMain {
-                            // The position is the one captured at the long press. It is
-                            // bounds-checked because the list may have changed before the delete
-                            // succeeds.
-                            if (position in messageAdapter.messageList.indices) {
-                                messageAdapter.messageList.removeAt(position)
-                                messageAdapter.notifyItemRemoved(position)
+                            // The list may have changed since the long press, so the deleted
+                            // message is looked up again rather than taken at its old position.
+                            val index = messageAdapter.messageList.indexOf(message)
+                            if (index in messageAdapter.messageList.indices) {
+                                messageAdapter.messageList.removeAt(index)
+                                messageAdapter.notifyItemRemoved(index)
                             }
                         }
                     }
@@ -1585,7 +1588,8 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
      * Touches at or above the top of the bottom bar close whatever panel is open.
      */
     fun dispatchTouch(event: MotionEvent) {
-        if (event.rawY <= binding.bottom.root.top) {
+        val bottomOnScreen = IntArray(2).also { binding.bottom.root.getLocationOnScreen(it) }
+        if (event.rawY <= bottomOnScreen[1]) {
             if (currentPanelType != PanelType.EMOJI &&
                 currentPanelType != PanelType.MORE_ACTIONS
             ) {
