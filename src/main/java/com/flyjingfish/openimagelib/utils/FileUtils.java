@@ -76,6 +76,8 @@ class FileUtils {
             // in place.
             refresh(mContentResolver, uri);
         } catch (Exception e) {
+            // The entry inserted above would stay behind empty.
+            mContentResolver.delete(uri, null, null);
             return null;
         }finally {
             if (outputStream != null) {
@@ -137,9 +139,16 @@ class FileUtils {
 
     static String getMimeType(Context context, File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context.getApplicationContext(), Uri.fromFile(file));
-        String type = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-        MimeTypeMap singleton = MimeTypeMap.getSingleton();
-        return singleton.getExtensionFromMimeType(type);
+        try {
+            retriever.setDataSource(context.getApplicationContext(), Uri.fromFile(file));
+            String type = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            MimeTypeMap singleton = MimeTypeMap.getSingleton();
+            return singleton.getExtensionFromMimeType(type);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
