@@ -153,7 +153,7 @@ public class WanRenAdPlugin extends GodotPlugin {
 
 	/** 播放 key 对应广告位的激励广告，结果通过 rewardResult(callbackId, success, reason) 回调。 */
 	@UsedByGodot
-	public void show(String key, String callbackId) {
+	public synchronized void show(String key, String callbackId) {
 		Activity activity = getActivity();
 		TapRewardVideoAd ad = cachedAds.get(key);
 		if (!activated || activity == null) {
@@ -178,13 +178,14 @@ public class WanRenAdPlugin extends GodotPlugin {
 				// finishShow removes the pending entry, so a later onAdClose cannot emit a second
 				// result for this callback.
 				finishShow(key, false, "show_error");
+				ad.dispose();
 			}
 		});
 	}
 
 	/** 某广告位是否已有可播的缓存广告。 */
 	@UsedByGodot
-	public boolean isReady(String key) {
+	public synchronized boolean isReady(String key) {
 		TapRewardVideoAd ad = cachedAds.get(key);
 		return ad != null && ad.isValid();
 	}
@@ -224,6 +225,8 @@ public class WanRenAdPlugin extends GodotPlugin {
 			// A granted reward always has an empty reason. Without a verify and without a recorded
 			// failure, the reason is "incomplete".
 			finishShow(key, verified, verified ? "" : (failReason.isEmpty() ? "incomplete" : failReason));
+			// The shown ad left the cache in show; it is released once played.
+			ad.dispose();
 			// 为下一次播放预热同一广告位
 			preload(key);
 		}
@@ -248,7 +251,7 @@ public class WanRenAdPlugin extends GodotPlugin {
 	/**
 	 * Emits at most once per show, because the callbackId is removed on the first call.
 	 */
-	private void finishShow(String key, boolean granted, String reason) {
+	private synchronized void finishShow(String key, boolean granted, String reason) {
 		String callbackId = pendingShow.remove(key);
 		if (callbackId != null) {
 			emitSignal("rewardResult", callbackId, granted, reason);
