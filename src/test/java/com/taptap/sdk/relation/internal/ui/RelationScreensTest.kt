@@ -155,7 +155,7 @@ class RelationScreensTest {
         until { "明哥" in texts() }
         act("tap 明哥")
         val rv = host.top().findViewById<RecyclerView>(R.id.portrait_chat_rv)
-        until { "马上来" in texts() }
+        until { rv.adapter!!.itemCount >= 20 }
         val shown = rv.adapter!!.itemCount
         rv.scrollToPosition(0)
         host.settle()
