@@ -98,7 +98,7 @@ class TapTapRelationTest {
         signIn()
         TapTapRelation.prepare()
         waitFor {
-            subscribed && MessengerDataStore.friendsList_2.isNotEmpty() &&
+            subscribed && MessengerDataStore.cachedFriendsList.isNotEmpty() &&
                 MessengerDataStore.unreadMessageCount.value == 2 && MessengerDataStore.followCount.value == 1
         }
     }
@@ -116,7 +116,7 @@ class TapTapRelationTest {
         TapRelationInternal.run { currentUser = SdkUserInfo(); imToken = MessengerToken(); goTapUri = ""; isNotificationEnable = false }
         prepared()
         waitFor { TapRelationInternal.currentUser.sdkUserId == "u-me" && TapRelationInternal.isNotificationEnable }
-        assertEquals(listOf("u-1", "u-2"), MessengerDataStore.friendsList_2.map { it.user.sdkUserId })
+        assertEquals(listOf("u-1", "u-2"), MessengerDataStore.cachedFriendsList.map { it.user.sdkUserId })
         assertTrue(TapRelationInternal.goTapUri.startsWith("gamestore://messenger?sess_id="))
         assertEquals(60000L, TapRelationInternal.activityLoopInterval)
         assertEquals(1, TapTapRelation.getNewFansCount())
@@ -127,7 +127,7 @@ class TapTapRelationTest {
     fun signingInAfterPrepareLoadsTheAccountOnce() {
         TapTapRelation.prepare()
         signIn()
-        waitFor { subscribed && MessengerDataStore.friendsList_2.isNotEmpty() }
+        waitFor { subscribed && MessengerDataStore.cachedFriendsList.isNotEmpty() }
         Thread.sleep(500)
         assertEquals(1, ShadowLog.getLogsForTag("LocalServer").count { it.msg == "GET /relation/v1/im-token -> 200" })
     }
@@ -194,7 +194,7 @@ class TapTapRelationTest {
         TapTapRelation.destroy()
         assertEquals(0, TapTapRelation.getUnreadMessageCount())
         assertEquals(0, TapTapRelation.getNewFansCount())
-        assertTrue(MessengerDataStore.friendsList_2.isEmpty())
+        assertTrue(MessengerDataStore.cachedFriendsList.isEmpty())
         LocalServer.friendSays("u-1", "在吗")
         Thread.sleep(300)
         idle()

@@ -87,7 +87,7 @@ internal object RelationApi {
         }
 
     fun multiGetActivityStatus(
-        sdkUserIds: List<String> = MessengerDataStore.friendsList_2.map { it.user.sdkUserId },
+        sdkUserIds: List<String> = MessengerDataStore.cachedFriendsList.map { it.user.sdkUserId },
         callback: TapTapCallback<Unit>,
     ): Job? {
         if (sdkUserIds.isEmpty()) return null

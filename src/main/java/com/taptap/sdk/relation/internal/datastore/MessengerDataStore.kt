@@ -16,7 +16,6 @@ import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.relationApiScope
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -46,10 +45,9 @@ internal object MessengerDataStore {
 
     /** Every change re-emits, even when only an item's fields changed. */
     val friendsList: SharedFlow<List<FriendsListItem>> = friends
-    val friendsList_flow: Flow<List<FriendsListItem>> = friends
 
     @Volatile
-    var friendsList_2: List<FriendsListItem> = emptyList()
+    var cachedFriendsList: List<FriendsListItem> = emptyList()
         private set
 
     /** New fans. */
@@ -89,7 +87,7 @@ internal object MessengerDataStore {
     }
 
     fun setFriends(list: List<FriendsListItem>) {
-        friendsList_2 = list
+        cachedFriendsList = list
         friends.tryEmit(list)
     }
 
@@ -100,14 +98,14 @@ internal object MessengerDataStore {
     fun updateFriend(sdkUserId: String, change: (FriendsListItem) -> Unit): Boolean {
         val current = TapRelationInternal.currentChattingFriend
         if (sdkUserId.isNotEmpty() && current.user.sdkUserId == sdkUserId) change(current)
-        val item = friendsList_2.find { it.user.sdkUserId == sdkUserId } ?: return false
+        val item = cachedFriendsList.find { it.user.sdkUserId == sdkUserId } ?: return false
         if (item !== current) change(item)
-        setFriends(friendsList_2)
+        setFriends(cachedFriendsList)
         return true
     }
 
     fun removeFriend(sdkUserId: String) {
-        setFriends(friendsList_2.filter { it.user.sdkUserId != sdkUserId })
+        setFriends(cachedFriendsList.filter { it.user.sdkUserId != sdkUserId })
     }
 
     fun getRecentUsedEmojiFromLocal() {
@@ -126,15 +124,15 @@ internal object MessengerDataStore {
     private fun prefs() = TapTapKit.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     fun clearActivityStatus() {
-        friendsList_2.forEach { it.activityStatus = FriendActivityStatus(sdkUserId = it.user.sdkUserId) }
-        if (friendsList_2.isNotEmpty()) setFriends(friendsList_2)
+        cachedFriendsList.forEach { it.activityStatus = FriendActivityStatus(sdkUserId = it.user.sdkUserId) }
+        if (cachedFriendsList.isNotEmpty()) setFriends(cachedFriendsList)
         chattingFriendActivityStatus.tryEmit(FriendActivityStatus())
     }
 
     fun updateActivityStatus(statuses: List<FriendActivityStatus>) {
         val byId = statuses.associateBy { it.sdkUserId }
-        friendsList_2.forEach { item -> byId[item.user.sdkUserId]?.let { item.activityStatus = it } }
-        setFriends(friendsList_2)
+        cachedFriendsList.forEach { item -> byId[item.user.sdkUserId]?.let { item.activityStatus = it } }
+        setFriends(cachedFriendsList)
         byId[TapRelationInternal.currentChattingFriend.user.sdkUserId]?.let {
             TapRelationInternal.currentChattingFriend.activityStatus = it
             chattingFriendActivityStatus.tryEmit(it)

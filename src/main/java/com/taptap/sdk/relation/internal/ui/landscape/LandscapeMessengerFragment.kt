@@ -98,8 +98,8 @@ internal class LandscapeMessengerFragment : BaseMessengerFragment() {
         })
 
         // A non-empty cached list is shown directly. An empty cache triggers a fetch instead.
-        if (MessengerDataStore.friendsList_2.isNotEmpty()) {
-            binding.landscapeFriendsListView.updateFriendsList(MessengerDataStore.friendsList_2)
+        if (MessengerDataStore.cachedFriendsList.isNotEmpty()) {
+            binding.landscapeFriendsListView.updateFriendsList(MessengerDataStore.cachedFriendsList)
         } else {
             MessengerDataStore.fetchFriendsList()
         }

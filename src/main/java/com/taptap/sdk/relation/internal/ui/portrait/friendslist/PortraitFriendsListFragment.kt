@@ -130,7 +130,7 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
                 }
                 // Case-insensitive substring match on either the name or the alias, e.g. "tap"
                 // matches a friend named "TapFan".
-                val filteredData = MessengerDataStore.friendsList_2
+                val filteredData = MessengerDataStore.cachedFriendsList
                     .filter { it.user.name.contains(keyword, true) || it.user.alias.contains(keyword, true) }
                 if (filteredData.isEmpty()) {
                     // No match shows the empty container with tips type 2 and removes the list
@@ -153,7 +153,7 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
 
                 // Restores the cached full list and drops the keyword, so a later keyboard-hidden
                 // event reports an empty keyword.
-                friendsListAdapter.setData(MessengerDataStore.friendsList_2)
+                friendsListAdapter.setData(MessengerDataStore.cachedFriendsList)
             }
         })
     }
@@ -246,13 +246,13 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
 
     private fun initFriendsList() {
         // A cached list is shown at once; otherwise a fetch starts, and its result reaches the
-        // adapter through the friendsList_flow observer.
-        if (MessengerDataStore.friendsList_2.isNotEmpty()) {
+        // adapter through the friendsList observer.
+        if (MessengerDataStore.cachedFriendsList.isNotEmpty()) {
             binding.portraitFriendsListSearchWidget.visible()
             binding.portraitFriendsListEmptyContainer.hide()
             binding.portraitFriendsListRv.visible()
 
-            friendsListAdapter.setData(MessengerDataStore.friendsList_2)
+            friendsListAdapter.setData(MessengerDataStore.cachedFriendsList)
         } else {
             MessengerDataStore.fetchFriendsList()
         }
@@ -293,7 +293,7 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
             override fun onChatting(friend: FriendsListItem) {
                 TapRelationInternal.currentChattingFriend = friend
                 lifecycleScope.launch {
-                    val params = mutableMapOf("user_id" to friend.user.sdkUserId.toString())
+                    val params = mutableMapOf("user_id" to friend.user.sdkUserId)
                     // Conversation id and unread count are sent only when a conversation exists;
                     // user_id is always sent.
                     if (friend.messageInboxInfo.lastMessage.messageId.isNotEmpty()) {
@@ -333,7 +333,7 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
         // Each collector runs only while the fragment is resumed, so updates that arrive while it
         // is paused are handled once it resumes.
         lifecycleScope.launchWhenResumed {
-            MessengerDataStore.friendsList_flow.collectLatest {
+            MessengerDataStore.friendsList.collectLatest {
                 friendsListAdapter.setData(it)
             }
         }

@@ -52,7 +52,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
         fun newInstance(teamId: String): PortraitInviteListFragment {
             val fragment = PortraitInviteListFragment()
             val bundle = Bundle()
-            bundle.putString("KEY_TEAM_ID", teamId)
+            bundle.putString(TapRelationInternal.KEY_TEAM_ID, teamId)
             fragment.arguments = bundle
             return fragment
         }
@@ -91,7 +91,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
         super.onCreate(savedInstanceState)
         // Missing arguments or a missing key both give an empty teamId, which later selects the
         // game invite path.
-        teamId = arguments?.getString("KEY_TEAM_ID", "") ?: ""
+        teamId = arguments?.getString(TapRelationInternal.KEY_TEAM_ID, "") ?: ""
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -107,7 +107,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                 // cached list.
                 if (fromSearch) {
                     binding.portraitInviteSearchWidget.reset() // 清空输入框
-                    inviteListAdapter.setData(MessengerDataStore.friendsList_2)
+                    inviteListAdapter.setData(MessengerDataStore.cachedFriendsList)
                 }
             }
 
@@ -120,7 +120,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                 }
                 if (fromSearch) {
                     binding.portraitInviteSearchWidget.reset()
-                    inviteListAdapter.setData(MessengerDataStore.friendsList_2)
+                    inviteListAdapter.setData(MessengerDataStore.cachedFriendsList)
                 }
             }
         })
@@ -144,10 +144,10 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
         initSearch()
         // A cached list is shown at once; otherwise the fetch result arrives through the flow
         // collected in registerObservers.
-        if (MessengerDataStore.friendsList_2.isEmpty()) {
+        if (MessengerDataStore.cachedFriendsList.isEmpty()) {
             MessengerDataStore.fetchFriendsList()
         } else {
-            updateFriendsList(MessengerDataStore.friendsList_2)
+            updateFriendsList(MessengerDataStore.cachedFriendsList)
         }
     }
 
@@ -259,7 +259,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                 } else {
                     // Matching is case-insensitive on name or alias, so "ab" matches a friend
                     // named "Abby".
-                    val result = MessengerDataStore.friendsList_2.filter {
+                    val result = MessengerDataStore.cachedFriendsList.filter {
                         it.user.name.contains(keyword, true) || it.user.alias.contains(
                             keyword,
                             true
@@ -285,7 +285,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                 getImeService().hideSoftInputFromWindow(edit.windowToken, 0)
                 // Cancelling hides the keyboard and restores the full list together with its
                 // visibility state.
-                updateFriendsList(MessengerDataStore.friendsList_2)
+                updateFriendsList(MessengerDataStore.cachedFriendsList)
             }
         })
     }
