@@ -48,11 +48,9 @@ import kotlinx.coroutines.launch
 internal object TapRelationInternal {
 
     internal var realtimeMessageScope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val initializerServiceComponent = ServiceManagerComponent
-    private val initializerService by lazy { initializerServiceComponent.getService<InitializerService>() }
+    private val initializerService by lazy { ServiceManagerComponent.getService<InitializerService>() }
 
-    private val loginServiceComponent = ServiceManagerComponent
-    private val loginService by lazy { loginServiceComponent.getService<LoginService>() }
+    private val loginService by lazy { ServiceManagerComponent.getService<LoginService>() }
 
     var region: RegionType = RegionType.CN
     var imToken = MessengerToken()
@@ -474,8 +472,8 @@ internal object TapRelationInternal {
             while (isActive) {
                 MessengerDataStore.removeMessageAtExpiredTime()
                 val list = MessageDataStore.getMessageCache()
-                list.forEach { message ->
-                    message.forEach {
+                list.forEach { entries ->
+                    entries.forEach {
                         val result = it.value.toMutableList()
                         val removeList = mutableListOf<MessageItem>()
                         result.forEach { item ->
@@ -505,10 +503,9 @@ internal object TapRelationInternal {
         // This runs hourly.
         realtimeMessageScope.launch {
             while (isActive) {
-                MessageDataStore.getMessageCache()
                 val localCache = hashMapOf<String, MutableList<String>>()
-                MessageDataStore.messageCache.forEach { map ->
-                    map.forEach { entry ->
+                MessageDataStore.messageCache.forEach { entries ->
+                    entries.forEach { entry ->
                         localCache[entry.key] =
                             entry.value.filter { MediaSendManager.checkIsExecuting(it.messageId) }
                                 .map {
@@ -713,7 +710,7 @@ internal object TapRelationInternal {
             return -1
         }
         RelationTracker.trackSuccess("getNewFansCount", sessionId)
-        return MessengerDataStore.followCount.value.toInt()
+        return MessengerDataStore.followCount.value
     }
 
     fun getUnreadMessageCount(): Int {
@@ -724,7 +721,7 @@ internal object TapRelationInternal {
             return -1
         }
         RelationTracker.trackSuccess("getUnreadMessageCount", sessionId)
-        return MessengerDataStore.unreadMessageCount.value.toInt()
+        return MessengerDataStore.unreadMessageCount.value
     }
 
     fun destroy() {

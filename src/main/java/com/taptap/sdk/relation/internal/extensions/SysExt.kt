@@ -71,7 +71,7 @@ private fun getFormatValue(value: Double): String {
     }
     val df = DecimalFormat(format)
     df.roundingMode = RoundingMode.HALF_UP
-    return df.format(value.toDouble())
+    return df.format(value)
 }
 
 fun Long.formatTime(rounding: Boolean = true): String {

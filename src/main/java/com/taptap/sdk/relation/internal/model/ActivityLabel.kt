@@ -1,6 +1,5 @@
 package com.taptap.sdk.relation.internal.model
 
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * isSelected can be changed after decoding.
  */
 @Serializable
-internal data class FriendsListItem constructor(
+internal data class FriendsListItem(
 	@SerialName("user")
 	val user: SdkFriendsInfo = SdkFriendsInfo(),
 	@SerialName("activity_status")

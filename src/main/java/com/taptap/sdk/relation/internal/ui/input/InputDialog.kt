@@ -122,8 +122,8 @@ internal class InputDialog : BaseMessengerDialogFragment() {
         binding.apply {
             // Gaining focus means the keyboard takes the bottom area, so both panels are hidden
             // and the toggle goes back to the emoji icon.
-            inputDialogText.setOnFocusChangeListener { view, b ->
-                if (b) {
+            inputDialogText.setOnFocusChangeListener { _, hasFocus ->
+                if (hasFocus) {
                     childFragmentManager.beginTransaction().hide(emojiFragment)
                         .commitAllowingStateLoss()
                     childFragmentManager.beginTransaction().hide(moreActionFragment)
@@ -251,8 +251,8 @@ internal class InputDialog : BaseMessengerDialogFragment() {
                     // Typing an emoji replaces the current selection, then moves the caret past
                     // it. For example, with selection 2..5 and an emoji of length 2, the caret
                     // ends at 4.
-                    val start = inputDialogText.selectionStart;
-                    val end = inputDialogText.selectionEnd;
+                    val start = inputDialogText.selectionStart
+                    val end = inputDialogText.selectionEnd
                     val editable: Editable? = inputDialogText.text
                     val emojiCharSequence = it.emoji.checkEmojiVisible()
                     editable?.replace(start, end, emojiCharSequence)
@@ -270,7 +270,7 @@ internal class InputDialog : BaseMessengerDialogFragment() {
             inputDialogText.requestFocus()
             // The keyboard is requested after a delay rather than together with requestFocus.
             inputDialogText.postDelayed({
-                imeService.showSoftInput(inputDialogText, 0);
+                imeService.showSoftInput(inputDialogText, 0)
             }, 500)
         }
     }

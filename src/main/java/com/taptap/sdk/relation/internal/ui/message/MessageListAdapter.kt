@@ -206,13 +206,13 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
             when (index) {
                 // A single appended message is compared at index 0 with the newest one shown.
                 list.lastIndex.takeIf { lastMessage != null || it > 0 } -> {
-                    val lastIndex = index - 1
-                    if (lastIndex in list.indices) {
-                        val beforeItem = list[lastIndex]
+                    val previousIndex = index - 1
+                    if (previousIndex in list.indices) {
+                        val previousItem = list[previousIndex]
                         // A timeline goes before a message when it is 300 or more seconds
                         // after the previous one, or when 20 messages have passed without one,
                         // e.g. the 21st close message still gets one.
-                        if (noTimelineMessageCount < 20 && messageItem.time - beforeItem.time < 300) {
+                        if (noTimelineMessageCount < 20 && messageItem.time - previousItem.time < 300) {
                             noTimelineMessageCount++
                         } else {
                             noTimelineMessageCount = 0
@@ -265,10 +265,10 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 }
 
                 else -> {
-                    val lastIndex = index - 1
-                    if (lastIndex in list.indices) {
-                        val beforeItem = list[lastIndex]
-                        if (noTimelineMessageCount < 20 && messageItem.time - beforeItem.time < 300) {
+                    val previousIndex = index - 1
+                    if (previousIndex in list.indices) {
+                        val previousItem = list[previousIndex]
+                        if (noTimelineMessageCount < 20 && messageItem.time - previousItem.time < 300) {
                             noTimelineMessageCount++
                         } else {
                             noTimelineMessageCount = 0

@@ -1031,8 +1031,7 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
             // Uses collect so every page of history is prepended. Older messages go in at index 0
             // and nothing is scrolled.
             activityViewModel.appendHistoryMessageList.collect {
-                val history = it.list
-                messageAdapter.appendHistoryMessageList(history, it.prevPage.isNotEmpty())
+                messageAdapter.appendHistoryMessageList(it.list, it.prevPage.isNotEmpty())
             }
         }
         lifecycleScope.launch {
