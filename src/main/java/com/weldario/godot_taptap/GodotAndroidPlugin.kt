@@ -124,9 +124,8 @@ class GodotAndroidPlugin(godot: Godot) : GodotPlugin(godot) {
         }.build()
         godotTapTap = tapTap
         // Module listeners are registered only inside the completion block, so signals from these
-        // modules cannot arrive before initialization has finished. The safe call covers a builder
-        // that yields null.
-        tapTap?.initialize(currentActivity) {
+        // modules cannot arrive before initialization has finished.
+        tapTap.initialize(currentActivity) {
             registerCallbacks()
         }
     }

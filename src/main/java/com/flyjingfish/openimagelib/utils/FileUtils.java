@@ -29,9 +29,9 @@ class FileUtils {
         String ex;
         if (isVideo) {
             try {
-                // getMimeType can throw if the file cannot be read as media, and returns null for
+                // getFileExtension can throw if the file cannot be read as media, and returns null for
                 // an unknown MIME type. Either case falls back to "mp4".
-                ex = getMimeType(context, sourceFile);
+                ex = getFileExtension(context, sourceFile);
             }catch (Throwable throwable){
                 ex = null;
             }
@@ -46,13 +46,13 @@ class FileUtils {
         OutputStream outputStream = null;
         BufferedInputStream bufferedInputStream = null;
         ContentValues mContentValues = new ContentValues();
-        String values = (isVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES) + "/";
+        String relativePath = (isVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES) + "/";
         mContentValues.put("description", displayName);
         mContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
         // The MIME type is rebuilt from the extension, e.g. "mp4" gives "video/mp4".
         mContentValues.put(MediaStore.MediaColumns.MIME_TYPE, (isVideo ? "video/" : "image/") + ex);
         mContentValues.put(MediaStore.MediaColumns.TITLE, displayName);
-        mContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, values);
+        mContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         Uri uri = mContentResolver.insert(isVideo ?
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI :
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mContentValues);
@@ -94,7 +94,7 @@ class FileUtils {
             }
         }
 
-        return values;
+        return relativePath;
     }
 
     /**
@@ -137,7 +137,7 @@ class FileUtils {
         mContentResolver.update(uri, mContentValues, null, null);
     }
 
-    static String getMimeType(Context context, File file) {
+    static String getFileExtension(Context context, File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context.getApplicationContext(), Uri.fromFile(file));

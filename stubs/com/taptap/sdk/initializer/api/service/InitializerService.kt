@@ -59,11 +59,11 @@ internal class LocalInitializerService(
     private val config = FutureTask { fetchConfig() }.also { Thread(it, "tap-config").start() }
 
     private fun fetchConfig(): GameConfig = runBlocking {
-        val param = TapNetApi().get("/sdk/v1/config").addQuery("client_id", clientId)
+        val request = TapNetApi().get("/sdk/v1/config").addQuery("client_id", clientId)
         TapHttpCall(
-            param,
+            request,
             TapHttpParser.SdkDefaultParser { TapJson.json.decodeFromJsonElement(GameConfig.serializer(), it) },
-            TapHttpRetry.SdkDefault(param.backoffHandler),
+            TapHttpRetry.SdkDefault(request.backoffHandler),
         ).enqueueResult().getOrElse {
             TapLogger.loge("Initializer", "game config not loaded", it)
             GameConfig()

@@ -21,14 +21,11 @@ class TapNetApi {
 class TapHttpRequest(val method: String, val path: String) {
 
     val queries = LinkedHashMap<String, String>()
-    val headers = LinkedHashMap<String, String>()
     var body: JsonElement? = null
         private set
     val backoffHandler = TapHttpBackoffHandler()
 
     fun addQuery(key: String, value: String) = apply { queries[key] = value }
-
-    fun addHeader(key: String, value: String) = apply { headers[key] = value }
 
     /** Sends [body] as the JSON request body. */
     fun jsonBody(body: JsonElement) = apply { this.body = body }

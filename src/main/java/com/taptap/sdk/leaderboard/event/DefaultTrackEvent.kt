@@ -10,8 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
-import kotlinx.serialization.StringFormat
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 class DefaultTrackEvent private constructor(
     override val trackParams: TrackEvent.TrackParams
@@ -80,8 +79,7 @@ class DefaultTrackEvent private constructor(
     // Serializes the map to JSON, returning null when encoding fails.
     private fun toJsonString(value: Map<String, String?>): String? {
         return try {
-            val format: StringFormat = TapJson.json
-            format.encodeToString(format.serializersModule.serializer<Map<String, String?>>(), value)
+            TapJson.json.encodeToString(value)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null

@@ -26,17 +26,14 @@ internal class NoticeUtils private constructor() {
             } catch (_: UnsupportedEncodingException) {
                 ""
             }
-            val param = TapMomentApi.netApi.get("/feed/v1/reminder-with-user")
+            val request = TapMomentApi.netApi.get("/feed/v1/reminder-with-user")
             // X-UA rides inside the client_id value, not as its own query key, so both reach the
             // server through one parameter.
-            mapOf(
-                "client_id" to "$clientId$xua",
-            ).forEach { (key, value) -> param.addQuery(key, value) }
-            mapOf<String, String>().forEach { (key, value) -> param.addHeader(key, value) }
+            request.addQuery("client_id", "$clientId$xua")
             val call = TapHttpCall(
-                param,
+                request,
                 TapHttpParser.SdkDefaultParser<NoticeInfo> { Json.decodeFromJsonElement(NoticeInfo.serializer(), it) },
-                TapHttpRetry.SdkDefault(param.backoffHandler)
+                TapHttpRetry.SdkDefault(request.backoffHandler)
             )
             return call.enqueueResult()
         }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 class TapHttpCall<T>(
-    private val param: TapHttpRequest,
+    private val request: TapHttpRequest,
     private val parser: TapHttpParser<T>,
     private val retry: TapHttpRetry,
 ) {
@@ -33,7 +33,7 @@ class TapHttpCall<T>(
         while (result.isFailure) {
             val error = result.exceptionOrNull()!!
             val wait = retry.delayBeforeRetry(++attempt, error) ?: break
-            TapLogger.logw(TAG, "${param.method} ${param.path} failed (${error.message}), retry $attempt in $wait ms")
+            TapLogger.logw(TAG, "${request.method} ${request.path} failed (${error.message}), retry $attempt in $wait ms")
             delay(wait)
             result = runCatching { execute() }
         }
@@ -43,18 +43,17 @@ class TapHttpCall<T>(
     private fun execute(): T {
         val base = System.getProperty(TapNetApi.BASE_URL_PROPERTY)
             ?: throw IOException("no server: system property ${TapNetApi.BASE_URL_PROPERTY} is not set")
-        val query = param.queries.entries.joinToString("&") { (key, value) ->
+        val query = request.queries.entries.joinToString("&") { (key, value) ->
             "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value, "UTF-8")}"
         }
-        val url = URL(base.trimEnd('/') + param.path + if (query.isEmpty()) "" else "?$query")
+        val url = URL(base.trimEnd('/') + request.path + if (query.isEmpty()) "" else "?$query")
         val connection = url.openConnection() as HttpURLConnection
         try {
-            connection.requestMethod = param.method
+            connection.requestMethod = request.method
             connection.connectTimeout = 10_000
             connection.readTimeout = 15_000
             accessTokenKid()?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
-            param.headers.forEach { (key, value) -> connection.setRequestProperty(key, value) }
-            param.body?.let { body ->
+            request.body?.let { body ->
                 connection.doOutput = true
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 connection.outputStream.use { it.write(body.toString().toByteArray()) }
@@ -62,7 +61,7 @@ class TapHttpCall<T>(
             val code = connection.responseCode
             val stream = if (code >= 400) connection.errorStream else connection.inputStream
             val text = stream?.use { it.readBytes().decodeToString() }.orEmpty()
-            TapLogger.logd(TAG, "${param.method} $url -> $code")
+            TapLogger.logd(TAG, "${request.method} $url -> $code")
             return parser.parse(code, text)
         } finally {
             connection.disconnect()

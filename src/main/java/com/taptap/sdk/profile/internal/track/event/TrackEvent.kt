@@ -39,8 +39,7 @@ interface TrackEvent {
          * so build new maps rather than mutating them.
          */
         inline fun reduce(reducer: (TrackParams) -> TrackParams): TrackParams {
-            val copyTrackParam = this.copy()
-            return reducer(copyTrackParam)
+            return reducer(this.copy())
         }
     }
 }
