@@ -589,8 +589,8 @@ internal class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLC
     private fun moveGameToFront() {
         val activity = activity ?: return
         val id = activity.taskId
-        val myKM = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        myKM.moveTaskToFront(id, ActivityManager.MOVE_TASK_WITH_HOME)
+        val activityManager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        activityManager.moveTaskToFront(id, ActivityManager.MOVE_TASK_WITH_HOME)
     }
 
     internal fun showLicenseCheckingDialog() {
